@@ -1,0 +1,43 @@
+// Stand-in for the vendor SDK (not in the repository): the columns of the metadata results.
+package com.brameto.presto.dsi.dataengine.utilities;
+
+public enum MetadataSourceColumnTag
+{
+    AUTO_UNIQUE,
+    BUFFER_LENGTH,
+    CASE_SENSITIVE,
+    CATALOG_NAME,
+    CHAR_OCTET_LENGTH,
+    COLUMN_DEF,
+    COLUMN_NAME,
+    COLUMN_SIZE,
+    CREATE_PARAM,
+    DATA_TYPE,
+    DATA_TYPE_NAME,
+    DECIMAL_DIGITS,
+    FIXED_PREC_SCALE,
+    INTERVAL_PRECISION,
+    IS_AUTOINCREMENT,
+    IS_GENERATEDCOLUMN,
+    IS_NULLABLE,
+    LITERAL_PREFIX,
+    LITERAL_SUFFIX,
+    LOCAL_TYPE_NAME,
+    MAXIMUM_SCALE,
+    MINIMUM_SCALE,
+    NULLABLE,
+    NUM_PREC_RADIX,
+    ORDINAL_POSITION,
+    PROCEDURE_NAME,
+    PROCEDURE_TYPE,
+    REMARKS,
+    SCHEMA_NAME,
+    SEARCHABLE,
+    SPECIFIC_NAME,
+    SQL_DATA_TYPE,
+    SQL_DATETIME_SUB,
+    TABLE_NAME,
+    TABLE_TYPE,
+    UNSIGNED_ATTRIBUTE,
+    USER_DATA_TYPE
+}

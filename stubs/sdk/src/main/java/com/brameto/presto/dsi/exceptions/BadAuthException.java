@@ -1,0 +1,13 @@
+// Stand-in for the vendor SDK (not in the repository): authentication was refused.
+package com.brameto.presto.dsi.exceptions;
+
+import com.brameto.presto.support.exceptions.DiagState;
+import com.brameto.presto.support.exceptions.ErrorException;
+
+public class BadAuthException extends ErrorException
+{
+    public BadAuthException(int in_componentId, String in_messageKey, String... in_params)
+    {
+        super(DiagState.DIAG_GENERAL_ERROR, in_componentId, in_messageKey, in_params, null);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the vendor SDK (not in the repository): a parameter's default value is not usable.
+package com.brameto.presto.dsi.exceptions;
+
+import com.brameto.presto.support.exceptions.DiagState;
+import com.brameto.presto.support.exceptions.ErrorException;
+
+public class BadDefaultParamException extends ErrorException
+{
+    public BadDefaultParamException(int in_componentId, String in_messageKey, String... in_params)
+    {
+        super(DiagState.DIAG_GENERAL_ERROR, in_componentId, in_messageKey, in_params, null);
+    }
+}

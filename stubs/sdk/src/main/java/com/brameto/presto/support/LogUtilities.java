@@ -1,0 +1,122 @@
+// Stand-in for the vendor SDK (not in the repository): static logging helpers that name the calling class
+// and method.
+package com.brameto.presto.support;
+
+import java.util.Arrays;
+
+/**
+ * Logging helpers. They take the calling class and method from the stack and never throw.
+ */
+public final class LogUtilities
+{
+    private static final StackWalker s_stackWalker = StackWalker.getInstance();
+
+    private LogUtilities()
+    {
+    }
+
+    /**
+     * Logs, at the finest level, that the calling method was entered, with its arguments.
+     */
+    public static void logFunctionEntrance(ILogger in_log, Object... in_args)
+    {
+        if (null == in_log)
+        {
+            return;
+        }
+        try
+        {
+            StringBuilder message = new StringBuilder("Entering function");
+            if (null != in_args && 0 < in_args.length)
+            {
+                message.append(": ");
+                for (int i = 0; i < in_args.length; i++)
+                {
+                    if (0 < i)
+                    {
+                        message.append(", ");
+                    }
+                    Object arg = in_args[i];
+                    message.append(arg instanceof Object[] ? Arrays.deepToString((Object[]) arg) : String.valueOf(arg));
+                }
+            }
+            String[] caller = findCaller();
+            in_log.logTrace(caller[0], caller[1], caller[2], message.toString());
+        }
+        catch (RuntimeException e)
+        {
+            // Logging never fails the caller.
+        }
+    }
+
+    public static void logInfo(String in_message, ILogger in_log)
+    {
+        if (null == in_log)
+        {
+            return;
+        }
+        try
+        {
+            String[] caller = findCaller();
+            in_log.logInfo(caller[0], caller[1], caller[2], in_message);
+        }
+        catch (RuntimeException e)
+        {
+            // Logging never fails the caller.
+        }
+    }
+
+    public static void logDebug(String in_message, ILogger in_log)
+    {
+        if (null == in_log)
+        {
+            return;
+        }
+        try
+        {
+            String[] caller = findCaller();
+            in_log.logDebug(caller[0], caller[1], caller[2], in_message);
+        }
+        catch (RuntimeException e)
+        {
+            // Logging never fails the caller.
+        }
+    }
+
+    public static void logError(Exception in_exception, ILogger in_log)
+    {
+        if (null == in_log)
+        {
+            return;
+        }
+        try
+        {
+            String[] caller = findCaller();
+            in_log.logError(caller[0], caller[1], caller[2], String.valueOf(in_exception));
+        }
+        catch (RuntimeException e)
+        {
+            // Logging never fails the caller.
+        }
+    }
+
+    /**
+     * @return Package, simple class name and method of the first frame outside this class.
+     */
+    private static String[] findCaller()
+    {
+        String self = LogUtilities.class.getName();
+        StackWalker.StackFrame frame = s_stackWalker.walk(
+            frames -> frames.filter(f -> !f.getClassName().equals(self)).findFirst().orElse(null));
+        if (null == frame)
+        {
+            return new String[] { "", "", "" };
+        }
+        String className = frame.getClassName();
+        int dot = className.lastIndexOf('.');
+        return new String[] {
+            (-1 == dot) ? "" : className.substring(0, dot),
+            className.substring(dot + 1),
+            frame.getMethodName() };
+    }
+}
