@@ -121,7 +121,7 @@ public class PrestoAPI {
 			httpClientBuilder.setDefaultCredentialsProvider(credentialsProvider);
 		}
 		// Setup http client to support SSL
-		if(m_settings.m_enableSSL)
+		if(0 != m_settings.m_sslMode)
 		{
 			try
 			{
@@ -263,6 +263,15 @@ public class PrestoAPI {
 	 */
 	public Header[] getHeaders() {
 		return m_headers;
+	}
+
+	/**
+	 * Returns the catalog this API was built with.
+	 * @return the catalog, empty if none is set.
+	 */
+	public String getCatalog()
+	{
+		return m_catalog;
 	}
 
 	/**

@@ -285,7 +285,7 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
                             out_data.setInteger(10);
                             break;
                         case Types.DECIMAL:
-                            Integer decimalPrecision = PRUtils.extractDecimalPrecision(out_data.getVarChar());
+                            int decimalPrecision = PRUtils.extractDecimalPrecision(out_data.getVarChar());
 
                             out_data.setInteger(decimalPrecision);
                             break;
@@ -424,7 +424,7 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
                     else if (TypeUtilities.isExactNumericType(Presto.getType(out_data.getVarChar(),
                         m_statement.getLog())))
                     {
-                        Integer precision = PRUtils.extractDecimalScale(out_data.getVarChar());
+                        int precision = PRUtils.extractDecimalScale(out_data.getVarChar());
                         out_data.setInteger(precision);
                     }
                     else if (TypeUtilities.isTimeType(Presto.getType(out_data.getVarChar(),
