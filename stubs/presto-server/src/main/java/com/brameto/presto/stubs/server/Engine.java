@@ -31,9 +31,6 @@ import java.util.regex.Pattern;
 
 final class Engine
 {
-    /** The server version the connection test reads (a community version: see presto-protocol.md §3.0). */
-    static final String SERVER_VERSION = "0.206";
-
     private static final int FLAGS = Pattern.CASE_INSENSITIVE | Pattern.DOTALL;
     private static final String NAME = "([A-Za-z_][\\w]*|\"(?:[^\"]|\"\")+\")";
     private static final String STRING = "('(?:[^']|'')*')";
@@ -91,12 +88,14 @@ final class Engine
 
     private final String catalog;
     private final String jdbcUrl;
+    private final String nodeVersion;
     private final Map<String, Transaction> transactions = new ConcurrentHashMap<>();
 
-    Engine(String catalog, String jdbcUrl)
+    Engine(String catalog, String jdbcUrl, String nodeVersion)
     {
         this.catalog = catalog;
         this.jdbcUrl = jdbcUrl;
+        this.nodeVersion = nodeVersion;
     }
 
     Connection open() throws SQLException
@@ -230,7 +229,7 @@ final class Engine
         if (NODE_VERSION.matcher(sql).matches())
         {
             return values(new String[] {"node_version"}, new String[] {"VARCHAR"},
-                List.<Object[]>of(new Object[] {SERVER_VERSION}));
+                List.<Object[]>of(new Object[] {nodeVersion}));
         }
         return null;
     }

@@ -27,6 +27,8 @@ public final class Options
     public String trustStorePassword = null;
     /** Basic authentication as user:password; null turns it off. */
     public String basicAuth = null;
+    /** The server version the connection test reads (a community version: see presto-protocol.md §3.0). */
+    public String nodeVersion = "0.206";
 
     public Options port(int value)
     {
@@ -84,6 +86,12 @@ public final class Options
         return this;
     }
 
+    public Options nodeVersion(String value)
+    {
+        nodeVersion = value;
+        return this;
+    }
+
     static final String USAGE = String.join("\n",
         "Options (each also as --name=value):",
         "  --port N                  TCP port, 0 for a free one (default 0)",
@@ -97,6 +105,7 @@ public final class Options
         "  --truststore PATH         require client certificates trusted by this store",
         "  --truststore-password PW",
         "  --basic-auth USER:PASS    require HTTP Basic authentication",
+        "  --node-version V          the server version reported (default 0.206)",
         "  --help");
 
     /** Parses command-line options; throws IllegalArgumentException on a bad one. */
@@ -140,6 +149,7 @@ public final class Options
                     case "--truststore": o.trustStorePath = value; break;
                     case "--truststore-password": o.trustStorePassword = value; break;
                     case "--basic-auth": o.basicAuth = value; break;
+                    case "--node-version": o.nodeVersion = value; break;
                     default: throw new IllegalArgumentException("Unknown option " + a + "\n" + USAGE);
                 }
             }

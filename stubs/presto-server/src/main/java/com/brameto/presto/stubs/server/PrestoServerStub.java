@@ -62,7 +62,7 @@ public final class PrestoServerStub implements AutoCloseable
         // a database of its own per server; H2 names it (and so the catalog) after the last path element
         jdbcUrl = "jdbc:h2:mem:presto-stub-" + DATABASES.incrementAndGet() + "-" + ProcessHandle.current().pid() + "/"
             + catalog + ";DATABASE_TO_LOWER=TRUE;DB_CLOSE_DELAY=-1";
-        engine = new Engine(catalog, jdbcUrl);
+        engine = new Engine(catalog, jdbcUrl, options.nodeVersion);
         keepAlive = engine.open();
 
         workers = Executors.newCachedThreadPool(daemons("presto-stub-query"));

@@ -53,4 +53,9 @@ public class ParameterMetadata
     {
         return m_parameterNumber;
     }
+
+    public TypeMetadata getTypeMetadata()
+    {
+        return m_typeMetadata;
+    }
 }
