@@ -16,6 +16,7 @@ import com.brameto.presto.presto.core.PRCoreUtils;
 import com.brameto.presto.presto.core.PRDriver;
 import com.brameto.presto.support.exceptions.ErrorException;
 
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,39 +36,15 @@ public class Example
 
     public static void main(String[] args) throws Exception
     {
-        Properties properties = new Properties();
-        if (2 != args.length || !args[0].startsWith(URL_PREFIX)
-            || !PRCoreUtils.parseSubName(args[0].substring(URL_PREFIX.length()), properties))
+        ConnSettingRequestMap settings = (2 == args.length) ? settings(args[0]) : null;
+        if (null == settings)
         {
             System.err.println("Usage: Example jdbc:presto://host:port[/catalog[/schema]][;Key=Value]* \"SQL\"");
             System.exit(2);
         }
-        ConnSettingRequestMap settings = new ConnSettingRequestMap();
-        for (String key : properties.stringPropertyNames())
-        {
-            settings.setProperty(key, new Variant(0, properties.getProperty(key)));
-        }
-
         try
         {
-            IConnection connection = new PRDriver().createEnvironment().createConnection();
-            ((LoginTimeoutConnection) connection).connect(settings, LOGIN_TIMEOUT_SECONDS);
-
-            IDataEngine dataEngine = connection.createStatement().createDataEngine();
-            dataEngine.setDirectExecute();
-            IQueryExecutor executor = dataEngine.prepare(args[1]);
-            executor.execute(new ExecutionContexts(new ArrayList<>(), new ArrayList<>()), null);
-            for (ExecutionResult result : executor.getResults().getResults())
-            {
-                if (result.getResult() instanceof IResultSet)
-                {
-                    print((IResultSet) result.getResult());
-                }
-                else
-                {
-                    System.out.println(((IRowCountResult) result.getResult()).getRowCount() + " row(s)");
-                }
-            }
+            run(new PRDriver().createEnvironment().createConnection(), settings, args[1], System.out);
         }
         catch (ErrorException e)
         {
@@ -76,14 +53,57 @@ public class Example
         }
     }
 
-    private static void print(IResultSet resultSet) throws Exception
+    /**
+     * @return The connection settings the JDBC URL gives, or null if it is not a Presto URL.
+     */
+    public static ConnSettingRequestMap settings(String url)
+    {
+        Properties properties = new Properties();
+        if (!url.startsWith(URL_PREFIX) || !PRCoreUtils.parseSubName(url.substring(URL_PREFIX.length()), properties))
+        {
+            return null;
+        }
+        ConnSettingRequestMap settings = new ConnSettingRequestMap();
+        for (String key : properties.stringPropertyNames())
+        {
+            settings.setProperty(key, new Variant(0, properties.getProperty(key)));
+        }
+        return settings;
+    }
+
+    /**
+     * Connects the connection, runs the SQL directly and prints its result.
+     */
+    public static void run(IConnection connection, ConnSettingRequestMap settings, String sql, PrintStream out)
+        throws Exception
+    {
+        ((LoginTimeoutConnection) connection).connect(settings, LOGIN_TIMEOUT_SECONDS);
+
+        IDataEngine dataEngine = connection.createStatement().createDataEngine();
+        dataEngine.setDirectExecute();
+        IQueryExecutor executor = dataEngine.prepare(sql);
+        executor.execute(new ExecutionContexts(new ArrayList<>(), new ArrayList<>()), null);
+        for (ExecutionResult result : executor.getResults().getResults())
+        {
+            if (result.getResult() instanceof IResultSet)
+            {
+                print((IResultSet) result.getResult(), out);
+            }
+            else
+            {
+                out.println(((IRowCountResult) result.getResult()).getRowCount() + " row(s)");
+            }
+        }
+    }
+
+    private static void print(IResultSet resultSet, PrintStream out) throws Exception
     {
         List<String> names = new ArrayList<>();
         for (IColumn column : resultSet.getSelectColumns())
         {
             names.add(column.getName());
         }
-        System.out.println(String.join(" | ", names));
+        out.println(String.join(" | ", names));
 
         DataWrapper data = new DataWrapper();
         while (resultSet.moveToNextRow())
@@ -97,7 +117,7 @@ public class Example
                     ? Arrays.deepToString((Object[]) ((java.sql.Array) value).getArray())
                     : String.valueOf(value));
             }
-            System.out.println(String.join(" | ", values));
+            out.println(String.join(" | ", values));
         }
     }
 }

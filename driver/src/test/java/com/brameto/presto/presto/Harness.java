@@ -1,0 +1,112 @@
+package com.brameto.presto.presto;
+
+import com.brameto.presto.dsi.dataengine.interfaces.IDataEngine;
+import com.brameto.presto.dsi.dataengine.interfaces.IQueryExecutor;
+import com.brameto.presto.dsi.dataengine.interfaces.IResultSet;
+import com.brameto.presto.dsi.dataengine.interfaces.IRowCountResult;
+import com.brameto.presto.dsi.dataengine.utilities.DataWrapper;
+import com.brameto.presto.dsi.dataengine.utilities.ExecutionContexts;
+import com.brameto.presto.example.Example;
+import com.brameto.presto.jdbc.common.ProductInfoHandler;
+import com.brameto.presto.presto.core.PRConnection;
+import com.brameto.presto.presto.core.PRDriver;
+import com.brameto.presto.presto.core.PRStatement;
+import com.brameto.presto.stubs.server.PrestoServerStub;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test helper: the driver joined as the example joins it, behind the licence check. The test's
+ * own code replaces the connection's licence handler through reflection; nothing in the driver
+ * or the stand-ins passes the check.
+ */
+public final class Harness
+{
+    private Harness()
+    {
+    }
+
+    /**
+     * @return A new, unconnected connection whose licence handler accepts.
+     */
+    public static PRConnection newConnection() throws Exception
+    {
+        PRConnection connection = (PRConnection) new PRDriver().createEnvironment().createConnection();
+        Field handler = PRConnection.class.getDeclaredField("m_productInfoHandler");
+        handler.setAccessible(true);
+        handler.set(connection, new ProductInfoHandler("", "", "", PRDriver.class)
+        {
+            @Override
+            public void validateLicense()
+            {
+            }
+        });
+        return connection;
+    }
+
+    public static String url(PrestoServerStub server, String keys)
+    {
+        return "jdbc:presto://localhost:" + server.getPort() + "/memory/public" + keys;
+    }
+
+    public static PRConnection connect(String url) throws Exception
+    {
+        PRConnection connection = newConnection();
+        connection.connect(Example.settings(url), 10);
+        return connection;
+    }
+
+    public static PRStatement statement(PrestoServerStub server, String keys) throws Exception
+    {
+        return (PRStatement) connect(url(server, keys)).createStatement();
+    }
+
+    /**
+     * Runs the SQL directly, as a JDBC Statement does.
+     */
+    public static IQueryExecutor execute(PRStatement statement, String sql) throws Exception
+    {
+        IDataEngine dataEngine = statement.createDataEngine();
+        dataEngine.setDirectExecute();
+        IQueryExecutor executor = dataEngine.prepare(sql);
+        executor.execute(new ExecutionContexts(new ArrayList<>(), new ArrayList<>()), null);
+        return executor;
+    }
+
+    public static IResultSet resultSet(IQueryExecutor executor) throws Exception
+    {
+        return (IResultSet) executor.getResults().getResults().get(0).getResult();
+    }
+
+    public static long rowCount(IQueryExecutor executor) throws Exception
+    {
+        return ((IRowCountResult) executor.getResults().getResults().get(0).getResult()).getRowCount();
+    }
+
+    /**
+     * @return Each row's values, null for NULL.
+     */
+    public static List<List<Object>> rows(IResultSet resultSet) throws Exception
+    {
+        List<List<Object>> rows = new ArrayList<>();
+        DataWrapper data = new DataWrapper();
+        while (resultSet.moveToNextRow())
+        {
+            List<Object> row = new ArrayList<>();
+            for (int column = 0; column < resultSet.getSelectColumns().size(); column++)
+            {
+                resultSet.getData(column, 0, -1, data);
+                row.add(data.isNull() ? null : data.getObject());
+            }
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    public static List<List<Object>> query(PRStatement statement, String sql) throws Exception
+    {
+        return rows(resultSet(execute(statement, sql)));
+    }
+}
