@@ -135,8 +135,8 @@ public class PRDataEngine extends DSIDataEngine
                             (PRStatement) getParentStatement(),
                             in_catalogPattern,
                             in_schemaPattern,
-                            in_optimizedFiltering,
                             m_settings.m_allowMetadataFromMultipleCatalogs,
+                            in_optimizedFiltering,
                             in_tagToColumnNameMapping
                     );
                 }
