@@ -16,4 +16,7 @@ public interface ILogger
 
     /** Finest level: function entrances. */
     void logTrace(String in_package, String in_class, String in_method, String in_message);
+
+    /** @return Whether function entrances are written, so that callers build them only then. */
+    boolean isTraceEnabled();
 }

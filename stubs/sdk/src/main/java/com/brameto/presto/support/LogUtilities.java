@@ -20,7 +20,7 @@ public final class LogUtilities
      */
     public static void logFunctionEntrance(ILogger in_log, Object... in_args)
     {
-        if (null == in_log)
+        if (null == in_log || !in_log.isTraceEnabled())
         {
             return;
         }

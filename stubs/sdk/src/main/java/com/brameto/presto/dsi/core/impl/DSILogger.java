@@ -49,6 +49,12 @@ public class DSILogger implements ILogger
         log(Level.FINER, in_package, in_class, in_method, in_message);
     }
 
+    @Override
+    public boolean isTraceEnabled()
+    {
+        return m_logger.isLoggable(Level.FINER);
+    }
+
     private void log(Level in_level, String in_package, String in_class, String in_method, String in_message)
     {
         if (m_logger.isLoggable(in_level))
