@@ -906,6 +906,8 @@ public class PRConnection extends LoginTimeoutConnection {
         {
             m_transactionListener.notifyBeginTransaction();
         }
+        // if it is an API begin then reset the flag
+        m_isTransactionStartedByAPI = false;
     }
     /**
      * Removes a session property.
