@@ -22,10 +22,14 @@ public class PRSPNegoScheme extends SPNegoScheme{
      * SPNegoScheme */
     private final String m_serviceName;
 
+    /** Whether the credentials may be delegated to the server (CredDelegation) */
+    private final boolean m_credDelegation;
+
     public PRSPNegoScheme(boolean stripPort, boolean useCanonicalHostname,
-            String serviceName){
+            String serviceName, boolean credDelegation){
         super(stripPort, useCanonicalHostname);
         m_serviceName = serviceName;
+        m_credDelegation = credDelegation;
     }
 
     /**
@@ -53,7 +57,7 @@ public class PRSPNegoScheme extends SPNegoScheme{
         // Mutual authentication allows client to authenticate server
         gssContext.requestMutualAuth(true);
         // delegation credentials could be forwarded
-        gssContext.requestCredDeleg(true);
+        gssContext.requestCredDeleg(m_credDelegation);
 
         return gssContext.initSecContext(token, 0, token.length);
     }

@@ -15,11 +15,15 @@ public class PRSPNegoSchemeFactory implements AuthSchemeProvider{
     private final boolean m_useCanonicalHostname;
     /** Custom service name */
     private final String m_serviceName;
+    /** Whether the credentials may be delegated to the server */
+    private final boolean m_credDelegation;
 
-    public PRSPNegoSchemeFactory(boolean stripPort, boolean useCanonicalHostname, String serviceName){
+    public PRSPNegoSchemeFactory(boolean stripPort, boolean useCanonicalHostname, String serviceName,
+            boolean credDelegation){
         m_stripPort = stripPort;
         m_useCanonicalHostname = useCanonicalHostname;
         m_serviceName = serviceName;
+        m_credDelegation = credDelegation;
     }
 
     public boolean isStripPort(){
@@ -35,6 +39,6 @@ public class PRSPNegoSchemeFactory implements AuthSchemeProvider{
     }
 
     public AuthScheme create(HttpContext context){
-        return new PRSPNegoScheme(m_stripPort, m_useCanonicalHostname, m_serviceName);
+        return new PRSPNegoScheme(m_stripPort, m_useCanonicalHostname, m_serviceName, m_credDelegation);
     }
 }

@@ -1,19 +1,28 @@
 package com.brameto.presto.presto.client;
 
+import com.brameto.presto.jdbc.common.ProxySettings;
+import com.brameto.presto.jdbc.utils.rpc.CustomNetworkHooks;
 import com.brameto.presto.jdbc42.internal.apache.http.Header;
+import com.brameto.presto.jdbc42.internal.apache.http.HttpHost;
 import com.brameto.presto.jdbc42.internal.apache.http.HttpResponse;
 import com.brameto.presto.jdbc42.internal.apache.http.HttpStatus;
 import com.brameto.presto.jdbc42.internal.apache.http.auth.AuthSchemeProvider;
 import com.brameto.presto.jdbc42.internal.apache.http.auth.AuthScope;
 import com.brameto.presto.jdbc42.internal.apache.http.auth.Credentials;
+import com.brameto.presto.jdbc42.internal.apache.http.auth.KerberosCredentials;
 import com.brameto.presto.jdbc42.internal.apache.http.auth.UsernamePasswordCredentials;
 import com.brameto.presto.jdbc42.internal.apache.http.client.CredentialsProvider;
 import com.brameto.presto.jdbc42.internal.apache.http.config.Registry;
 import com.brameto.presto.jdbc42.internal.apache.http.config.RegistryBuilder;
+import com.brameto.presto.jdbc42.internal.apache.http.conn.socket.ConnectionSocketFactory;
+import com.brameto.presto.jdbc42.internal.apache.http.conn.socket.PlainConnectionSocketFactory;
 import com.brameto.presto.jdbc42.internal.apache.http.conn.ssl.NoopHostnameVerifier;
+import com.brameto.presto.jdbc42.internal.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import com.brameto.presto.jdbc42.internal.apache.http.impl.client.BasicCredentialsProvider;
 import com.brameto.presto.jdbc42.internal.apache.http.impl.client.CloseableHttpClient;
 import com.brameto.presto.jdbc42.internal.apache.http.impl.client.HttpClientBuilder;
+import com.brameto.presto.jdbc42.internal.apache.http.impl.conn.PoolingHttpClientConnectionManager;
+import com.brameto.presto.jdbc42.internal.apache.http.protocol.HttpContext;
 import com.brameto.presto.jdbc42.internal.apache.http.ssl.SSLContextBuilder;
 import com.brameto.presto.jdbc42.internal.apache.http.ssl.SSLContexts;
 import com.brameto.presto.jdbc42.internal.fasterxml.jackson.databind.JsonNode;
@@ -25,14 +34,29 @@ import com.brameto.presto.support.ILogger;
 import com.brameto.presto.support.LogUtilities;
 import com.brameto.presto.support.exceptions.ErrorException;
 
-import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.security.Principal;
-import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
+import java.security.PrivilegedExceptionAction;
+import java.util.HashMap;
+import java.util.Map;
 
+import javax.net.SocketFactory;
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
+import javax.security.auth.Subject;
+import javax.security.auth.login.AppConfigurationEntry;
+import javax.security.auth.login.Configuration;
+import javax.security.auth.login.LoginContext;
+
+import org.ietf.jgss.GSSCredential;
+import org.ietf.jgss.GSSManager;
+import org.ietf.jgss.Oid;
 
 /**
  * Defines API functions to send queries to the Presto server
@@ -95,11 +119,24 @@ public class PrestoAPI {
 		m_schema = connection.getProperty(1008).getString();
 
 		HttpClientBuilder httpClientBuilder = HttpClientBuilder.create();
+		final CredentialsProvider credentialsProvider = new BasicCredentialsProvider();
+		httpClientBuilder.setDefaultCredentialsProvider(credentialsProvider);
 		// Enable kerberos authentication
 		if("Kerberos Authentication" ==
 				m_settings.m_authType)
 		{
 			System.setProperty("javax.security.auth.useSubjectCredsOnly", "false");
+			if(null != m_settings.m_krbConfigFilePath)
+			{
+				System.setProperty("java.security.krb5.conf", m_settings.m_krbConfigFilePath);
+			}
+			if(m_settings.m_jaasAuthType)
+			{
+				// JGSS logs in through the entries of this JAAS configuration file
+				System.setProperty("java.security.auth.login.config", m_settings.m_jaasConfigFilePath);
+				// read again at the next login
+				Configuration.setConfiguration(null);
+			}
 
 			Registry<AuthSchemeProvider> authSchemeRegistry
 			= RegistryBuilder.<AuthSchemeProvider>create().register
@@ -108,18 +145,40 @@ public class PrestoAPI {
 					new PRSPNegoSchemeFactory(
 							true /*strip port*/,
 							!m_settings.m_disableKerberosRDNS /*use canonical hostname*/,
-							m_settings.m_kerberosServiceName)
+							m_settings.m_kerberosServiceName,
+							m_settings.m_credDelegation)
 			).build();
 
 			httpClientBuilder.setDefaultAuthSchemeRegistry(authSchemeRegistry);
 
-			// Register empty credentials for any scope
-			final CredentialsProvider credentialsProvider = new BasicCredentialsProvider();
+			// Register empty credentials for any scope, or those of the principal's login
 			credentialsProvider.setCredentials(
 					AuthScope.ANY,
-					m_credentials);
-			httpClientBuilder.setDefaultCredentialsProvider(credentialsProvider);
+					null == m_settings.m_krbPricipal ? m_credentials : loginKerberosPrincipal());
 		}
+		// Proxy settings: an HTTP proxy carries the requests, a SOCKS proxy the sockets
+		ProxySettings proxySettings = m_settings.m_proxySettings;
+		if(ProxySettings.ProxyType.DS_PT_HTTP == proxySettings.m_proxyType)
+		{
+			httpClientBuilder.setProxy(new HttpHost(proxySettings.m_proxyHost, proxySettings.m_proxyPort));
+			if(null != proxySettings.m_proxyUid)
+			{
+				credentialsProvider.setCredentials(
+						new AuthScope(proxySettings.m_proxyHost, proxySettings.m_proxyPort),
+						new UsernamePasswordCredentials(proxySettings.m_proxyUid, proxySettings.m_proxyPwd));
+			}
+		}
+		final SocketFactory socketFactory = CustomNetworkHooks.getCustomSocketFactory(
+				m_settings.m_customNetworkHooksSettings, m_log);
+		RegistryBuilder<ConnectionSocketFactory> socketFactoryRegistry = RegistryBuilder.<ConnectionSocketFactory>create();
+		socketFactoryRegistry.register("http", new PlainConnectionSocketFactory()
+		{
+			@Override
+			public Socket createSocket(HttpContext context) throws IOException
+			{
+				return newSocket(socketFactory);
+			}
+		});
 		// Setup http client to support SSL
 		if(0 != m_settings.m_sslMode)
 		{
@@ -128,62 +187,128 @@ public class PrestoAPI {
 				//Setting up SSL context
 				SSLContextBuilder sslcontextBuilder = SSLContexts.custom().useProtocol("TLS");
 
-				if(null != m_settings.m_sslTrustStorePath)
+				if(m_settings.m_allowSelfSigned)
 				{
-					sslcontextBuilder = sslcontextBuilder.loadTrustMaterial(new File(m_settings.m_sslTrustStorePath), m_settings.m_sslTrustStorePwd.toCharArray());
+					// a trust strategy that will allow all self signed certificates
+					sslcontextBuilder = sslcontextBuilder.loadTrustMaterial((chain, authType) -> true);
+				}
+				else if(null != m_settings.m_sslTrustStorePath)
+				{
+					sslcontextBuilder = sslcontextBuilder.loadTrustMaterial(loadKeyStore(m_settings.m_sslTrustStorePath,
+							m_settings.m_sslTrustStorePwd, m_settings.m_sslTrustStoreType), null);
+				}
+				// SSL=2: the client certificate from the key store
+				if(2 == m_settings.m_sslMode)
+				{
+					sslcontextBuilder = sslcontextBuilder.loadKeyMaterial(loadKeyStore(m_settings.m_sslKeyStorePath,
+							m_settings.m_sslKeyStorePwd, m_settings.m_sslKeyStoreType), m_settings.m_sslKeyStorePwd.toCharArray());
 				}
 
 				SSLContext sslContext = sslcontextBuilder.build();
 
-				if(m_settings.m_allowSelfSigned)
-				{
-					// creating a custom trust manager that will allow all self signed certificates
-					TrustManager customTM = new X509TrustManager()
-					{
-						public X509Certificate[] getAcceptedIssuers()
-						{
-							return new X509Certificate[]{};
-						}
-
-						public void checkClientTrusted(X509Certificate[] certs, String authType)
-						{
-						}
-
-						public void checkServerTrusted(X509Certificate[] certs, String authType)
-						{
-						}
-					};
-
-					sslContext.init(null, new TrustManager[]
-					{ customTM }, new SecureRandom());
-				}
-
+				HostnameVerifier hostnameVerifier = SSLConnectionSocketFactory.getDefaultHostnameVerifier();
 				if(m_settings.m_allowHostNameCNMismatch)
 				{
 					// Does not depend on destination address (ALLOW_ALL)
-					httpClientBuilder = httpClientBuilder.setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE);
+					hostnameVerifier = NoopHostnameVerifier.INSTANCE;
 				}
 
-				// Setup LDAP+SSL
-				if("LDAP Authentication" ==
-						m_settings.m_authType) {
-					CredentialsProvider provider = new BasicCredentialsProvider();
+				// Setup LDAP+SSL and password file+SSL
+				if("LDAP Authentication" == m_settings.m_authType
+						|| "Password File Authentication" == m_settings.m_authType) {
 					UsernamePasswordCredentials credentials
 					= new UsernamePasswordCredentials(m_settings.m_user, m_settings.m_password);
-					provider.setCredentials(AuthScope.ANY, credentials);
-					httpClientBuilder.setDefaultCredentialsProvider(provider);
+					credentialsProvider.setCredentials(AuthScope.ANY, credentials);
 				}
-				httpClientBuilder.setSSLContext(sslContext);
-				m_httpClient = httpClientBuilder.build();
+				socketFactoryRegistry.register("https", new SSLConnectionSocketFactory(sslContext, hostnameVerifier)
+				{
+					@Override
+					public Socket createSocket(HttpContext context) throws IOException
+					{
+						return newSocket(socketFactory);
+					}
+				});
 			}
 			catch (Exception e)
 			{
 				throw PRDriver.s_PRMessages.createGeneralException(PRMessageKey.SSL_CERT_ERR.name(), e.getMessage());
 			}
 		}
-		else
+		httpClientBuilder.setConnectionManager(new PoolingHttpClientConnectionManager(socketFactoryRegistry.build()));
+		m_httpClient = httpClientBuilder.build();
+	}
+
+	/**
+	 * Opens an unconnected socket: from the custom SocketFactory, through the SOCKS proxy, or plain.
+	 */
+	private Socket newSocket(SocketFactory socketFactory) throws IOException
+	{
+		if(null != socketFactory)
 		{
-			m_httpClient = httpClientBuilder.build();
+			return socketFactory.createSocket();
+		}
+		if(ProxySettings.ProxyType.DS_PT_SOCKS == m_settings.m_proxySettings.m_proxyType)
+		{
+			return new Socket(new Proxy(Proxy.Type.SOCKS,
+					new InetSocketAddress(m_settings.m_socksProxyHost, m_settings.m_socksProxyPort)));
+		}
+		return new Socket();
+	}
+
+	/**
+	 * Loads a key store of the given type from its file.
+	 */
+	private static KeyStore loadKeyStore(String path, String password, String type) throws Exception
+	{
+		KeyStore keyStore = KeyStore.getInstance(type);
+		try(InputStream in = new FileInputStream(path))
+		{
+			keyStore.load(in, password.toCharArray());
+		}
+		return keyStore;
+	}
+
+	/**
+	 * Logs the Kerberos principal in from its keytab or ticket cache (krb5.conf names the KDC).
+	 * @return The principal's credentials for the SPNEGO scheme.
+	 * @throws ErrorException
+	 */
+	private Credentials loginKerberosPrincipal() throws ErrorException
+	{
+		final Map<String, String> options = new HashMap<String, String>();
+		options.put("principal", m_settings.m_krbPricipal);
+		options.put("doNotPrompt", "true");
+		if(null != m_settings.m_krbKeytabFilePath)
+		{
+			options.put("useKeyTab", "true");
+			options.put("keyTab", m_settings.m_krbKeytabFilePath);
+		}
+		if(null != m_settings.m_krbCacheFilePath)
+		{
+			options.put("useTicketCache", "true");
+			options.put("ticketCache", m_settings.m_krbCacheFilePath);
+		}
+		try
+		{
+			LoginContext login = new LoginContext("PrestoJDBC", null, null, new Configuration()
+			{
+				@Override
+				public AppConfigurationEntry[] getAppConfigurationEntry(String name)
+				{
+					return new AppConfigurationEntry[] { new AppConfigurationEntry(
+							"com.sun.security.auth.module.Krb5LoginModule",
+							AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, options) };
+				}
+			});
+			login.login();
+			// the SPNEGO credential made within the logged-in subject
+			return new KerberosCredentials(Subject.doAs(login.getSubject(),
+					(PrivilegedExceptionAction<GSSCredential>) () -> GSSManager.getInstance().createCredential(
+							null, GSSCredential.DEFAULT_LIFETIME, new Oid("1.3.6.1.5.5.2"), GSSCredential.INITIATE_ONLY)));
+		}
+		catch (Exception e)
+		{
+			throw PRDriver.s_PRMessages.createGeneralException(PRMessageKey.KERBEROS_LOGIN_ERR.name(), e);
 		}
 	}
 
