@@ -14,6 +14,7 @@ import com.brameto.presto.presto.core.PRStatement;
 import com.brameto.presto.stubs.server.PrestoServerStub;
 
 import java.lang.reflect.Field;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,5 +109,44 @@ public final class Harness
     public static List<List<Object>> query(PRStatement statement, String sql) throws Exception
     {
         return rows(resultSet(execute(statement, sql)));
+    }
+
+    /**
+     * Makes name.p12 (password "secret") in the folder with the JDK's keytool: an EC key and its self-signed
+     * certificate for the host name. Keys and certificates are made at run time, never committed.
+     *
+     * @return The key store's path.
+     */
+    public static String keyStore(Path dir, String name, String host) throws Exception
+    {
+        keytool(dir, "-genkeypair", "-alias", name, "-keyalg", "EC", "-dname", "CN=" + host, "-ext", "SAN=dns:" + host,
+            "-keystore", name + ".p12", "-storepass", "secret");
+        return dir.resolve(name + ".p12").toString();
+    }
+
+    /**
+     * Makes a trust store of the given type (password "secret") holding the certificate of name.p12.
+     *
+     * @return The trust store's path.
+     */
+    public static String trustStore(Path dir, String name, String type) throws Exception
+    {
+        keytool(dir, "-exportcert", "-alias", name, "-keystore", name + ".p12", "-storepass", "secret",
+            "-file", name + ".cer");
+        keytool(dir, "-importcert", "-noprompt", "-alias", name, "-file", name + ".cer", "-keystore", name + "." + type,
+            "-storetype", type, "-storepass", "secret");
+        return dir.resolve(name + "." + type).toString();
+    }
+
+    private static void keytool(Path dir, String... args) throws Exception
+    {
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "keytool").toString()));
+        command.addAll(List.of(args));
+        Process keytool = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
+        String output = new String(keytool.getInputStream().readAllBytes());
+        if (0 != keytool.waitFor())
+        {
+            throw new IllegalStateException(command + ": " + output);
+        }
     }
 }
