@@ -24,75 +24,62 @@ public final class LogUtilities
         {
             return;
         }
-        try
+        StringBuilder message = new StringBuilder("Entering function");
+        if (null != in_args && 0 < in_args.length)
         {
-            StringBuilder message = new StringBuilder("Entering function");
-            if (null != in_args && 0 < in_args.length)
+            message.append(": ");
+            for (int i = 0; i < in_args.length; i++)
             {
-                message.append(": ");
-                for (int i = 0; i < in_args.length; i++)
+                if (0 < i)
                 {
-                    if (0 < i)
-                    {
-                        message.append(", ");
-                    }
-                    Object arg = in_args[i];
-                    message.append(arg instanceof Object[] ? Arrays.deepToString((Object[]) arg) : String.valueOf(arg));
+                    message.append(", ");
                 }
+                Object arg = in_args[i];
+                message.append(arg instanceof Object[] ? Arrays.deepToString((Object[]) arg) : String.valueOf(arg));
             }
-            String[] caller = findCaller();
-            in_log.logTrace(caller[0], caller[1], caller[2], message.toString());
         }
-        catch (RuntimeException e)
-        {
-            // Logging never fails the caller.
-        }
+        write(in_log::logTrace, message);
     }
 
     public static void logInfo(String in_message, ILogger in_log)
     {
-        if (null == in_log)
+        if (null != in_log)
         {
-            return;
-        }
-        try
-        {
-            String[] caller = findCaller();
-            in_log.logInfo(caller[0], caller[1], caller[2], in_message);
-        }
-        catch (RuntimeException e)
-        {
-            // Logging never fails the caller.
+            write(in_log::logInfo, in_message);
         }
     }
 
     public static void logDebug(String in_message, ILogger in_log)
     {
-        if (null == in_log)
+        if (null != in_log)
         {
-            return;
-        }
-        try
-        {
-            String[] caller = findCaller();
-            in_log.logDebug(caller[0], caller[1], caller[2], in_message);
-        }
-        catch (RuntimeException e)
-        {
-            // Logging never fails the caller.
+            write(in_log::logDebug, in_message);
         }
     }
 
     public static void logError(Exception in_exception, ILogger in_log)
     {
-        if (null == in_log)
+        if (null != in_log)
         {
-            return;
+            write(in_log::logError, in_exception);
         }
+    }
+
+    /** One of the ILogger methods. */
+    private interface Writer
+    {
+        void write(String in_package, String in_class, String in_method, String in_message);
+    }
+
+    /**
+     * Writes the message with the calling class and method; never throws.
+     */
+    private static void write(Writer in_writer, Object in_message)
+    {
         try
         {
             String[] caller = findCaller();
-            in_log.logError(caller[0], caller[1], caller[2], String.valueOf(in_exception));
+            in_writer.write(caller[0], caller[1], caller[2], String.valueOf(in_message));
         }
         catch (RuntimeException e)
         {
