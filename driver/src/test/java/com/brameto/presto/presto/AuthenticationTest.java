@@ -24,15 +24,15 @@ class AuthenticationTest
     void sendsTheUserAndPasswordAsBasicCredentials(@TempDir Path dir) throws Exception
     {
         Options options = new Options().keyStore(Harness.keyStore(dir, "server", "localhost"), "secret")
-            .basicAuth("alice:wonderland");
+            .basicAuth("alice:wonder=land");
         try (PrestoServerStub server = PrestoServerStub.start(options))
         {
             assertEquals(List.of(List.of(1)), Harness.query(Harness.statement(server,
-                ";AuthenticationType=LDAP Authentication;UID=alice;PWD=wonderland;AllowSelfSignedServerCert=1"),
+                ";AuthenticationType=LDAP Authentication;UID=alice;PWD=wonder=land;AllowSelfSignedServerCert=1"),
                 "SELECT 1"));
             assertEquals("alice", server.getLastPostedStatement().getHeader("X-Presto-User"));
             assertEquals(List.of(List.of(1)), Harness.query(Harness.statement(server,
-                ";AuthenticationType=Password File Authentication;UID=alice;PWD=wonderland;AllowSelfSignedServerCert=1"),
+                ";AuthenticationType=Password File Authentication;UID=alice;PWD=wonder=land;AllowSelfSignedServerCert=1"),
                 "SELECT 1"));
 
             ErrorException e = assertThrows(ErrorException.class, () -> Harness.statement(server,

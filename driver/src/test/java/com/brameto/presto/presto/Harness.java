@@ -12,8 +12,12 @@ import com.brameto.presto.presto.core.PRConnection;
 import com.brameto.presto.presto.core.PRDriver;
 import com.brameto.presto.presto.core.PRStatement;
 import com.brameto.presto.stubs.server.PrestoServerStub;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +54,34 @@ public final class Harness
     public static String url(PrestoServerStub server, String keys)
     {
         return "jdbc:presto://localhost:" + server.getPort() + "/memory/public" + keys;
+    }
+
+    /**
+     * Starts a server on a free port of this machine that answers every statement with the page, for
+     * answers that H2, the stand-in server's engine, cannot give. The caller stops it.
+     */
+    public static HttpServer answering(String page) throws Exception
+    {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/v1/statement", exchange -> {
+            byte[] body = page.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody())
+            {
+                out.write(body);
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    /**
+     * @return A statement on the answering server, the connection test off.
+     */
+    public static PRStatement statement(HttpServer server, String keys) throws Exception
+    {
+        return (PRStatement) connect("jdbc:presto://localhost:" + server.getAddress().getPort()
+            + "/memory/public;ConnectionTest=0" + keys).createStatement();
     }
 
     public static PRConnection connect(String url) throws Exception
@@ -121,6 +153,28 @@ public final class Harness
     {
         keytool(dir, "-genkeypair", "-alias", name, "-keyalg", "EC", "-dname", "CN=" + host, "-ext", "SAN=dns:" + host,
             "-keystore", name + ".p12", "-storepass", "secret");
+        return dir.resolve(name + ".p12").toString();
+    }
+
+    /**
+     * Makes name.p12 (password "secret") holding a key for the host name and its certificate chain: the
+     * certificate issued by a CA of its own (name-ca.p12), then that CA's certificate.
+     *
+     * @return The key store's path.
+     */
+    public static String caIssuedKeyStore(Path dir, String name, String host) throws Exception
+    {
+        keytool(dir, "-genkeypair", "-alias", "ca", "-keyalg", "EC", "-dname", "CN=" + name + " CA", "-ext", "bc:c",
+            "-keystore", name + "-ca.p12", "-storepass", "secret");
+        keytool(dir, "-exportcert", "-alias", "ca", "-keystore", name + "-ca.p12", "-storepass", "secret", "-file",
+            name + "-ca.cer");
+        keyStore(dir, name, host);
+        keytool(dir, "-certreq", "-alias", name, "-keystore", name + ".p12", "-storepass", "secret", "-file", name + ".csr");
+        keytool(dir, "-gencert", "-alias", "ca", "-keystore", name + "-ca.p12", "-storepass", "secret", "-infile",
+            name + ".csr", "-outfile", name + ".cer", "-ext", "SAN=dns:" + host);
+        keytool(dir, "-importcert", "-noprompt", "-alias", "ca", "-file", name + "-ca.cer", "-keystore", name + ".p12",
+            "-storepass", "secret");
+        keytool(dir, "-importcert", "-alias", name, "-file", name + ".cer", "-keystore", name + ".p12", "-storepass", "secret");
         return dir.resolve(name + ".p12").toString();
     }
 

@@ -3,8 +3,10 @@ package com.brameto.presto.presto;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.brameto.presto.jdbc42.internal.fasterxml.jackson.databind.ObjectMapper;
 import com.brameto.presto.presto.core.PRStatement;
 import com.brameto.presto.presto.dataengine.IPRQueryStats;
+import com.brameto.presto.presto.dataengine.PRQueryStats;
 import com.brameto.presto.presto.dataengine.PRStatementProgressHandler;
 import com.brameto.presto.stubs.server.PrestoServerStub;
 
@@ -37,5 +39,15 @@ class ProgressTest
             assertEquals(40, last.getProcessedRows());
             assertEquals(server.getLastPostedStatement().getQueryId(), last.getQueryID());
         }
+    }
+
+    @Test
+    void statsCountBeyondTwoGigabytes() throws Exception
+    {
+        IPRQueryStats stats = new PRQueryStats(new ObjectMapper().readTree(
+            "{\"state\":\"RUNNING\",\"processedRows\":3000000000,\"processedBytes\":5000000000}"), "q1");
+
+        assertEquals(3000000000L, stats.getProcessedRows());
+        assertEquals(5000000000L, stats.getProcessedBytes());
     }
 }

@@ -33,13 +33,17 @@ class TlsTest
         // the server trusts the certificate that the client's key store holds
         Options otherHostNeedingClientCertificates = new Options()
             .keyStore(Harness.keyStore(dir, "other", "other.invalid"), "secret").trustStore(clientKeyStore, "secret");
+        Options caIssued = new Options().keyStore(Harness.caIssuedKeyStore(dir, "issued", "localhost"), "secret");
         try (PrestoServerStub server = PrestoServerStub.start(localhost);
-            PrestoServerStub mtls = PrestoServerStub.start(otherHostNeedingClientCertificates))
+            PrestoServerStub mtls = PrestoServerStub.start(otherHostNeedingClientCertificates);
+            PrestoServerStub untrustedIssuer = PrestoServerStub.start(caIssued))
         {
             assertEquals(List.of(List.of(1)), Harness.query(Harness.statement(server, ";SSL=1" + trustStore), "SELECT 1"));
             assertEquals(List.of(List.of(1)),
                 Harness.query(Harness.statement(server, ";SSL=1;AllowSelfSignedServerCert=1"), "SELECT 1"));
             assertSslRefused(server, ";SSL=1");
+            // a self-signed certificate is allowed, not one that an untrusted CA issued
+            assertSslRefused(untrustedIssuer, ";SSL=1;AllowSelfSignedServerCert=1");
 
             assertEquals(List.of(List.of(1)),
                 Harness.query(Harness.statement(mtls, ";SSL=2;AllowHostNameCNMismatch=1" + clientCertificate), "SELECT 1"));

@@ -26,6 +26,7 @@ public class PRStatement extends DSIStatement
     public void close()
     {
         LogUtilities.logFunctionEntrance(getLog());
+        m_api.close();
     }
 
     @Override

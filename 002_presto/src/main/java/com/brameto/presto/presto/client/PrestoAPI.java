@@ -18,6 +18,7 @@ import com.brameto.presto.jdbc42.internal.apache.http.conn.socket.ConnectionSock
 import com.brameto.presto.jdbc42.internal.apache.http.conn.socket.PlainConnectionSocketFactory;
 import com.brameto.presto.jdbc42.internal.apache.http.conn.ssl.NoopHostnameVerifier;
 import com.brameto.presto.jdbc42.internal.apache.http.conn.ssl.SSLConnectionSocketFactory;
+import com.brameto.presto.jdbc42.internal.apache.http.conn.ssl.TrustSelfSignedStrategy;
 import com.brameto.presto.jdbc42.internal.apache.http.impl.client.BasicCredentialsProvider;
 import com.brameto.presto.jdbc42.internal.apache.http.impl.client.CloseableHttpClient;
 import com.brameto.presto.jdbc42.internal.apache.http.impl.client.HttpClientBuilder;
@@ -75,7 +76,7 @@ public class PrestoAPI {
 	/* Presto server Headers */
 	private Header[] m_headers;
 	/* ID of executing query */
-	private String m_queryId;
+	private volatile String m_queryId;
 	private CloseableHttpClient m_httpClient;
 	private final Settings m_settings;
 	private String m_schema;
@@ -190,7 +191,7 @@ public class PrestoAPI {
 				if(m_settings.m_allowSelfSigned)
 				{
 					// a trust strategy that will allow all self signed certificates
-					sslcontextBuilder = sslcontextBuilder.loadTrustMaterial((chain, authType) -> true);
+					sslcontextBuilder = sslcontextBuilder.loadTrustMaterial(new TrustSelfSignedStrategy());
 				}
 				else if(null != m_settings.m_sslTrustStorePath)
 				{
@@ -347,6 +348,8 @@ public class PrestoAPI {
 		LogUtilities.logFunctionEntrance(m_log,SQL);
 
 		HttpResponse response;
+		// A new query has not been cancelled
+		m_isCancelled = false;
 
 		// Post the first query
 		response = PRClientUtil.POST(m_httpClient, m_settings.m_host, m_settings.m_port,
@@ -380,6 +383,22 @@ public class PrestoAPI {
 		m_headers = response.getAllHeaders();
 
 		return PRClientUtil.toJsonNode(response);
+	}
+
+	/**
+	 * Releases the HTTP client and its pooled connections.
+	 */
+	public void close()
+	{
+		LogUtilities.logFunctionEntrance(m_log);
+		try
+		{
+			m_httpClient.close();
+		}
+		catch (IOException e)
+		{
+			LogUtilities.logError(e, m_log);
+		}
 	}
 
 	/**

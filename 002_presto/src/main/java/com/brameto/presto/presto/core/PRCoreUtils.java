@@ -96,7 +96,7 @@ public class PRCoreUtils extends CommonCoreUtils
                 }
                 else
                 {
-                    String[] pair = nameValuePairs[i].split("=");
+                    String[] pair = nameValuePairs[i].split("=", 2);
                     if (2 > pair.length)
                     {
                         propertyMap.put(pair[0], "");

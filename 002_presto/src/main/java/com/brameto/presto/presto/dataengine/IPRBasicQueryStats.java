@@ -9,8 +9,8 @@ public interface IPRBasicQueryStats
     public int getCompletedSplits();
     public int getCpuTimeMillis();
     public int getNodes();
-    public int getProcessedBytes();
-    public int getProcessedRows();
+    public long getProcessedBytes();
+    public long getProcessedRows();
     public int getQueuedSplits();
     public int getRunningSplits();
     public String getState();

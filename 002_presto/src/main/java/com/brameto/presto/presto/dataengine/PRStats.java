@@ -11,8 +11,8 @@ public abstract class PRStats
     private int m_completedSplits;
     private int m_cpuTimeMillis;
     private int m_nodes;
-    private int m_processedBytes;
-    private int m_processedRows;
+    private long m_processedBytes;
+    private long m_processedRows;
     private int m_queuedSplits;
     private int m_runningSplits;
     private String m_state;
@@ -95,14 +95,14 @@ public abstract class PRStats
         }
 
         if (statsNode.has("processedRows") && statsNode.get("processedRows").isValueNode()) {
-            m_processedRows = statsNode.get("processedRows").asInt();
+            m_processedRows = statsNode.get("processedRows").asLong();
         } else {
             m_processedRows = 0;
             // REVIEW: log this, this is really strange
         }
 
         if (statsNode.has("processedBytes") && statsNode.get("processedBytes").isValueNode()) {
-            m_processedBytes = statsNode.get("processedBytes").asInt();
+            m_processedBytes = statsNode.get("processedBytes").asLong();
         } else {
             m_processedBytes = 0;
             // REVIEW: log this, this is really strange
@@ -145,7 +145,7 @@ public abstract class PRStats
      *
      * @return The number of bytes the query has read.
      */
-    public int getProcessedBytes()
+    public long getProcessedBytes()
     {
         return m_processedBytes;
     }
@@ -155,7 +155,7 @@ public abstract class PRStats
      *
      * @return The number of rows the query has read.
      */
-    public int getProcessedRows()
+    public long getProcessedRows()
     {
         return m_processedRows;
     }
