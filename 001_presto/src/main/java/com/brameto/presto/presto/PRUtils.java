@@ -149,7 +149,7 @@ public class PRUtils {
 
                     if (warningCodeNode.has("code")) {
                         try {
-                            warningMessage += "[Warning Code]: " + warningCodeNode.get("code") + " ";
+                            warningMessage += "[Warning Code]: " + warningCodeNode.get("code").asText() + " ";
                         } catch (Exception e) {
                             if (null != in_logger) {
                                 in_logger.logWarning("com.Simba.presto", "PRUtils", "parseWarnings",
@@ -160,7 +160,7 @@ public class PRUtils {
 
                     if (warningCodeNode.has("name")) {
                         try {
-                            warningMessage += "[Warning Code Name]: " + warningCodeNode.get("name") + " ";
+                            warningMessage += "[Warning Code Name]: " + warningCodeNode.get("name").asText() + " ";
                         } catch (Exception e) {
                             if (null != in_logger) {
                                 in_logger.logWarning("com.Simba.presto", "PRUtils", "parseWarnings",
@@ -172,7 +172,7 @@ public class PRUtils {
 
                 if (warningNode.has("message")) {
                     try {
-                        warningMessage += "[Warning Message]: " + warningNode.get("message");
+                        warningMessage += "[Warning Message]: " + warningNode.get("message").asText();
                     } catch (Exception e) {
                         if (null != in_logger) {
                             in_logger.logWarning("com.Simba.presto", "PRUtils", "parseWarnings",

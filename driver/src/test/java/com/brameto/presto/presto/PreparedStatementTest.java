@@ -1,6 +1,8 @@
 package com.brameto.presto.presto;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brameto.presto.dsi.dataengine.interfaces.IColumn;
 import com.brameto.presto.dsi.dataengine.interfaces.IQueryExecutor;
@@ -10,13 +12,17 @@ import com.brameto.presto.dsi.dataengine.utilities.ParameterInputValue;
 import com.brameto.presto.dsi.dataengine.utilities.ParameterMetadata;
 import com.brameto.presto.presto.core.PRStatement;
 import com.brameto.presto.stubs.server.PrestoServerStub;
+import com.brameto.presto.support.exceptions.ErrorException;
 
 import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -95,6 +101,51 @@ class PreparedStatementTest
 
         assertEquals(1, Harness.rowCount(executor));
         assertEquals(List.of(List.of(7)), s_server.query("SELECT age FROM person WHERE name = 'it''s'"));
+    }
+
+    @Test
+    void sendsATimeParameterWithItsMilliseconds() throws Exception
+    {
+        IQueryExecutor executor = s_statement.createDataEngine().prepare("SELECT name FROM person WHERE ? IS NOT NULL");
+        DataWrapper time = new DataWrapper();
+        time.setTime(10, 11, 12, 5000000);
+        executor.execute(contexts(executor.getMetadataForParameters(), time), null);
+
+        assertTrue(s_server.getLastPostedStatement().getSql().endsWith("USING cast('10:11:12.005' as TIME)"));
+    }
+
+    @Test
+    void sendsARowParameterWithEmptyAndBinaryFields() throws Exception
+    {
+        // a server that needs the row cast
+        PRStatement statement = Harness.statement(s_server, ";ServerVersion=0.201");
+        IQueryExecutor executor = statement.createDataEngine().prepare("SELECT name FROM person WHERE ? IS NOT NULL");
+        Map<Object, Object> row = new LinkedHashMap<>();
+        row.put("e", new Object[0]);
+        row.put("m", new HashMap<>());
+        row.put("b", new byte[] {(byte) 0xCA});
+        DataWrapper value = new DataWrapper();
+        value.setData(Types.JAVA_OBJECT, row);
+
+        // H2 has no such row type: the statement is followed to the server
+        assertThrows(ErrorException.class, () -> executor.execute(contexts(executor.getMetadataForParameters(), value), null));
+        assertTrue(s_server.getLastPostedStatement().getSql().endsWith("USING cast( row(array[],map(array[],array[]),"
+            + "cast(X'ca' as VARBINARY)) as row(\"e\" ARRAY(UNKNOWN),\"m\" MAP(UNKNOWN,UNKNOWN),\"b\" VARBINARY) )"),
+            s_server.getLastPostedStatement().getSql());
+    }
+
+    @Test
+    void describesShowFunctionsOnAServerWithoutPrepare() throws Exception
+    {
+        PRStatement withoutPrepare = Harness.statement(s_server, ";ServerVersion=0.147");
+        List<String> columns = new ArrayList<>();
+        for (IColumn column : Harness.resultSet(withoutPrepare.createDataEngine().prepare("SHOW FUNCTIONS")).getSelectColumns())
+        {
+            columns.add(column.getName());
+        }
+
+        assertEquals(Arrays.asList("Function", "Return Type", "Argument Types", "Function Type", "Deterministic",
+            "Description"), columns);
     }
 
     private static ExecutionContexts contexts(ArrayList<ParameterMetadata> parameters, DataWrapper... values)

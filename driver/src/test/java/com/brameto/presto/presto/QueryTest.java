@@ -2,13 +2,18 @@ package com.brameto.presto.presto;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brameto.presto.dsi.dataengine.interfaces.IResultSet;
 import com.brameto.presto.dsi.dataengine.utilities.DataWrapper;
 import com.brameto.presto.presto.core.PRStatement;
+import com.brameto.presto.presto.exceptions.PRMessageKey;
 import com.brameto.presto.stubs.server.Options;
 import com.brameto.presto.stubs.server.PrestoServerStub;
+import com.brameto.presto.support.exceptions.ErrorException;
+import com.sun.net.httpserver.HttpServer;
 
 import java.math.BigDecimal;
 import java.sql.Array;
@@ -16,6 +21,7 @@ import java.sql.Date;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -84,9 +90,53 @@ class QueryTest
     @Test
     void rewritesJdbcEscapesBeforeSending() throws Exception
     {
-        List<Object> row = Harness.query(s_statement, "SELECT {fn UCASE('abc')}, {d '2024-01-02'}").get(0);
+        List<Object> row = Harness.query(s_statement,
+            "SELECT {fn UCASE('abc')}, {d '2024-01-02'}, {fn CONVERT(1, SQL_FLOAT)}").get(0);
 
-        assertEquals(Arrays.asList("ABC", Date.valueOf("2024-01-02")), row);
+        assertEquals(Arrays.asList("ABC", Date.valueOf("2024-01-02"), 1.0), row);
         assertTrue(s_server.getLastPostedStatement().getSql().contains("UPPER('abc')"));
+        assertTrue(s_server.getLastPostedStatement().getSql().contains("CAST(1 AS double"));
+        ErrorException e = assertThrows(ErrorException.class, () -> Harness.execute(s_statement, "SELECT {fn UCASE('abc')"));
+        assertEquals(PRMessageKey.MALFORMED_QUERY_ERR.name(), e.getMessageKeyOrText());
+    }
+
+    @Test
+    void topAfterAClosedParenthesisLimitsTheWholeQuery() throws Exception
+    {
+        List<List<Object>> rows = Harness.query(s_statement,
+            "SELECT \"X\" FROM SYSTEM_RANGE(1, 1) UNION ALL SELECT TOP 1 \"X\" FROM SYSTEM_RANGE(2, 3)");
+
+        assertEquals(1, rows.size());
+        assertTrue(s_server.getLastPostedStatement().getSql().endsWith("SYSTEM_RANGE(2, 3) LIMIT 1"));
+    }
+
+    @Test
+    void readsTimesWithMoreThanNineFractionalDigits() throws Exception
+    {
+        HttpServer server = Harness.answering("{\"id\":\"q1\",\"columns\":[{\"name\":\"t\",\"type\":\"time(12)\"},"
+            + "{\"name\":\"ts\",\"type\":\"timestamp(12)\"}],"
+            + "\"data\":[[\"10:11:12.123456789012\",\"2024-05-06 07:08:09.123456789012\"]]}");
+        try
+        {
+            PRStatement statement = Harness.statement(server, "");
+            List<List<Object>> rows = assertTimeoutPreemptively(Duration.ofSeconds(20),
+                () -> Harness.query(statement, "SELECT t, ts FROM x"));
+
+            assertEquals(List.of(List.of(new Time(Time.valueOf("10:11:12").getTime() + 123),
+                Timestamp.valueOf("2024-05-06 07:08:09.123456789"))), rows);
+        }
+        finally
+        {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    void closingTheStatementReleasesItsHttpClient() throws Exception
+    {
+        PRStatement statement = Harness.statement(s_server, "");
+        statement.close();
+
+        assertThrows(IllegalStateException.class, () -> statement.getAPI().execute("SELECT 1"));
     }
 }

@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.brameto.presto.presto.core.PRStatement;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,20 +23,11 @@ class WarningsTest
     @Test
     void warningsReachTheListenerOnlyWhenEnabled() throws Exception
     {
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/v1/statement", exchange -> {
-            byte[] body = PAGE.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody())
-            {
-                out.write(body);
-            }
-        });
-        server.start();
+        HttpServer server = Harness.answering(PAGE);
         try
         {
-            assertEquals(List.of("[Simba][Presto](101) Server warning: [Warning Code]: 7 [Warning Code Name]: \"DEPRECATED_FUNCTION\""
-                + " [Warning Message]: \"f is deprecated\""), warnings(server, "1"));
+            assertEquals(List.of("[Simba][Presto](101) Server warning: [Warning Code]: 7 [Warning Code Name]: DEPRECATED_FUNCTION"
+                + " [Warning Message]: f is deprecated"), warnings(server, "1"));
             assertEquals(List.of(), warnings(server, "0"));
         }
         finally
@@ -50,8 +38,7 @@ class WarningsTest
 
     private static List<String> warnings(HttpServer server, String enableWarnings) throws Exception
     {
-        PRStatement statement = (PRStatement) Harness.connect("jdbc:presto://localhost:" + server.getAddress().getPort()
-            + "/memory/public;ConnectionTest=0;EnableWarnings=" + enableWarnings).createStatement();
+        PRStatement statement = Harness.statement(server, ";EnableWarnings=" + enableWarnings);
         List<String> received = new ArrayList<>();
         statement.setWarningListener(warning -> received.add(warning.getMessage()));
         assertEquals(List.of(List.of(1)), Harness.query(statement, "SELECT x FROM t"));

@@ -643,7 +643,7 @@ public class PRConnection extends LoginTimeoutConnection {
                 throw PRDriver.s_PRMessages.createGeneralException(PRMessageKey.CONN_STRING_INVALID_ERR.name(), 
                         "ConnectionTest value is not recognized" );
             }
-            if (connectionTest > 1) {
+            if (connectionTest > 1 || connectionTest < 0) {
                 throw PRDriver.s_PRMessages.createGeneralException(PRMessageKey.CONN_STRING_INVALID_ERR.name(), 
                         "ConnectionTest value is not 1 or 0" );
             }

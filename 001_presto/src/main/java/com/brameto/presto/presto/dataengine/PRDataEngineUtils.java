@@ -45,22 +45,14 @@ public class PRDataEngineUtils {
     public static final int PR_INTEGER_MAX_VALUE = 2147483647;
     public static final int PR_INTEGER_MIN_VALUE = -2147483648;
 
-    /* Driver's settings */
-    private static Settings m_driversettings;
-
-    /* Driver's log */
-    private static ILogger m_log;
-
     protected static String constructParameterList(ExecutionContexts in_parameterContexts,
             Settings in_driversettings,
             ILogger in_log) throws ErrorException {
         LogUtilities.logFunctionEntrance(in_log);
-        m_driversettings = in_driversettings;
-        m_log = in_log;
         ArrayParamParser parser = new ArrayParamParser() {
             @Override
             public String getLiteral(Object arrayVal, short sqlType) throws ErrorException {
-                return addLiteralToParams(arrayVal, sqlType, m_driversettings, m_log).toString();
+                return addLiteralToParams(arrayVal, sqlType, in_driversettings, in_log).toString();
             }
         };
         // StringBuilder to build a parameter list
@@ -122,10 +114,10 @@ public class PRDataEngineUtils {
                         int length = sqlTypevalStr.length();
                         sqlTypevalStr = sqlTypevalStr.replaceAll("'", "''");
 
-                        if(m_driversettings.m_serverCapabilities.isVarcharToCharCoercionSupported()) {
-                            ret.append(buildParam(sqlTypevalStr, "VARCHAR(" + length + ")", true, m_driversettings.m_serverCapabilities.isCastSupported()));
-                        } else if (PR_CHAR_MAX_SIZE >= length && m_driversettings.m_serverCapabilities.isCastSupported()) {
-                            ret.append(buildParam(sqlTypevalStr, "CHAR(" + length + ")", true, m_driversettings.m_serverCapabilities.isCastSupported()));
+                        if(in_driversettings.m_serverCapabilities.isVarcharToCharCoercionSupported()) {
+                            ret.append(buildParam(sqlTypevalStr, "VARCHAR(" + length + ")", true, in_driversettings.m_serverCapabilities.isCastSupported()));
+                        } else if (PR_CHAR_MAX_SIZE >= length && in_driversettings.m_serverCapabilities.isCastSupported()) {
+                            ret.append(buildParam(sqlTypevalStr, "CHAR(" + length + ")", true, in_driversettings.m_serverCapabilities.isCastSupported()));
                         } else {
                             ret.append("'" + sqlTypevalStr + "'");
                         }
@@ -135,12 +127,12 @@ public class PRDataEngineUtils {
                     case Types.BIGINT:
                     case Types.INTEGER:
                     case Types.SMALLINT:
-                        if (!m_driversettings.m_serverCapabilities.isCastSupported()) {
+                        if (!in_driversettings.m_serverCapabilities.isCastSupported()) {
                             ret.append(inputParam);
                             break;
                         }
                         // Cast to the smallest integral type that holds the value
-                        ret.append(buildParam(inputParam, determineIntegralType(inputParam), false, m_driversettings.m_serverCapabilities.isCastSupported()));
+                        ret.append(buildParam(inputParam, determineIntegralType(inputParam), false, in_driversettings.m_serverCapabilities.isCastSupported()));
                         break;
 
                     case Types.TIME:
@@ -148,11 +140,11 @@ public class PRDataEngineUtils {
                         Calendar cal = Calendar.getInstance();
                         cal.setTimeInMillis(time.getTime());
                         int millisecond = cal.get(Calendar.MILLISECOND);
-                        ret.append(buildParam(inputParam + "." + millisecond, "TIME", true, m_driversettings.m_serverCapabilities.isCastSupported()));
+                        ret.append(buildParam(inputParam + "." + String.format("%03d", millisecond), "TIME", true, in_driversettings.m_serverCapabilities.isCastSupported()));
                         break;
 
                     case Types.VARBINARY:
-                        ret.append(addLiteralToParams(inputValue.getData().getVarBinary(), sqlType, m_driversettings, m_log));
+                        ret.append(addLiteralToParams(inputValue.getData().getVarBinary(), sqlType, in_driversettings, in_log));
                         break; 
                         
                     case Types.ARRAY:
@@ -162,17 +154,17 @@ public class PRDataEngineUtils {
                     case Types.JAVA_OBJECT:
                         Object javaObj = inputValue.getData().getObject();
                         String outVal; 
-                        if (Types.VARCHAR == getSQLType(javaObj, m_log)) {
+                        if (Types.VARCHAR == getSQLType(javaObj, in_log)) {
                            outVal = addLiteralToJavaObject(javaObj.toString());
                         } else {
                            String rowPrefix = "";
-                           outVal = parseMapObjectToString(javaObj, rowPrefix, m_driversettings, m_log);
+                           outVal = parseMapObjectToString(javaObj, rowPrefix, in_driversettings, in_log);
                         }
                         ret.append(outVal);
                         break;
                        
                     default:
-                        ret.append(addLiteralToParams(inputParam, sqlType, m_driversettings, m_log));
+                        ret.append(addLiteralToParams(inputParam, sqlType, in_driversettings, in_log));
                         break;
                     }
                 }
@@ -196,14 +188,14 @@ public class PRDataEngineUtils {
         // for IPADDRESS in IPv4
         else if (Pattern.matches("(\\d{1,3}\\.){3}\\d{1,3}", obj) 
                  // for IPADDRESS in IPv6
-                 || Pattern.matches("([a-fA-F0-9:]+)*::([a-fA-F0-9:]+)*", obj)
+                 || Pattern.matches("[a-fA-F0-9:]*::[a-fA-F0-9:]*", obj)
                  || Pattern.matches("([a-fA-F0-9]{1,4}:){7}[a-fA-F0-9]{1,4}", obj)) {
            ret = "IPADDRESS" + "'" + obj + "'";
         }
         // for IPPREFIX in IPv4
         else if (Pattern.matches("(\\d{1,3}\\.){3}\\d{1,3}\\/\\d{1,2}", obj) 
                  // for IPPREFIX in IPv6
-                 || Pattern.matches("([a-fA-F0-9:]+)*::([a-fA-F0-9:]+)*\\/\\d{1,3}", obj)
+                 || Pattern.matches("[a-fA-F0-9:]*::[a-fA-F0-9:]*\\/\\d{1,3}", obj)
                  || Pattern.matches("([a-fA-F0-9]{1,4}:){7}[a-fA-F0-9]{1,4}\\/\\d{1,3}", obj)) {
            ret = "IPPREFIX" + "'" + obj + "'";
         } else {
@@ -241,7 +233,7 @@ public class PRDataEngineUtils {
                 }
             }
             ret += ")";
-            if (m_driversettings.m_serverCapabilities.castRowDataType()) {
+            if (in_driversettings.m_serverCapabilities.castRowDataType()) {
                ret = "cast( " + ret + " as row(" + rowCasting + ") )";
             }
         } 
@@ -260,12 +252,12 @@ public class PRDataEngineUtils {
             }
             ret += "array[" + keys + "],array[" + elements + "])";
         }
-        else if (value.getClass().isArray()) {
+        else if (value instanceof Object[]) {
             String arr = ""; 
             for (int i = 0; i < ((Object[])(Object[])value).length; i++) {
                 arr += parseMapObjectToString(((Object[])(Object[])value)[i], rowPrefix, in_driversettings, in_log) + ",";
             }
-            ret += rowPrefix + "array[" + arr.substring(0, arr.length() - 1) + "]";
+            ret += rowPrefix + "array[" + arr.substring(0, Math.max(0, arr.length() - 1)) + "]";
         }
         else {
             ret = rowPrefix + addLiteralToParams(value, getSQLType(value, in_log), in_driversettings, in_log).toString();
@@ -279,6 +271,10 @@ public class PRDataEngineUtils {
        int sqlType = getSQLType(curRowObject, in_log);
        // Array Type
        if (Types.ARRAY == sqlType) {
+          // The elements of an empty array have no type to cast to
+          if (0 == ((Object[])(Object[])curRowObject).length) {
+             return "ARRAY(UNKNOWN)";
+          }
           return "ARRAY(" + constructRowCasting(((Object[])(Object[])curRowObject)[0], in_log) +")";
        }
        // MAP or ROW Type
@@ -294,6 +290,9 @@ public class PRDataEngineUtils {
           }
           // MAP Type 
           else if (curRowObject instanceof HashMap) {
+             if (((HashMap<Object, Object>)curRowObject).isEmpty()) {
+                return "MAP(UNKNOWN,UNKNOWN)";
+             }
              Object concreteKey = ((HashMap<Object, Object>)curRowObject).keySet().toArray()[0];
              Object concreteValue = ((HashMap<Object, Object>)curRowObject).values().toArray()[0];
              return "MAP(" + constructRowCasting(concreteKey, in_log) + "," 
@@ -495,6 +494,11 @@ public class PRDataEngineUtils {
                  binaryToHex = (byte[])(byte[])unParsedVal;
              }
              byte[] param = Hex.encodeHexString(binaryToHex).getBytes();
+             // Without CAST, the hexadecimal literal is already of type VARBINARY
+             if (!in_driversettings.m_serverCapabilities.isCastSupported()) {
+                 literal.append("X'" + new String(param) + "'");
+                 break;
+             }
              literal.append(buildParam("X'" + new String(param) + "'", "VARBINARY", false, in_driversettings.m_serverCapabilities.isCastSupported()));
              break;
 

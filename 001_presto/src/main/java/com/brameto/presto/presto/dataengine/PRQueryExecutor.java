@@ -232,7 +232,8 @@ public class PRQueryExecutor implements IQueryExecutor
                         }
                         catch (InterruptedException e)
                         {
-                            // Do nothing
+                            // Set the interrupt flag.
+                            Thread.currentThread().interrupt();
                         }
                     }
 
@@ -526,7 +527,7 @@ public class PRQueryExecutor implements IQueryExecutor
     /// @{
     private PrestoAPI m_api;
     private boolean m_hasBeenCanceled;
-    private boolean m_isCancelWaiting;
+    private volatile boolean m_isCancelWaiting;
     private boolean m_isDirectExecute;
     private boolean m_isParamsInitialized;
     private boolean m_isRowCount;

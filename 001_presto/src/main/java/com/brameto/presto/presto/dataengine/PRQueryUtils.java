@@ -87,7 +87,7 @@ public class PRQueryUtils {
             return query;
         } catch (IndexOutOfBoundsException e) {
             throw PRDriver.s_PRMessages.createGeneralException(
-                    PRMessageKey.UNKNOWN_TYPE_ERR.name());
+                    PRMessageKey.MALFORMED_QUERY_ERR.name());
         }
     }
 
@@ -232,8 +232,15 @@ public class PRQueryUtils {
             // Determine if TOP() is in a sub query
             boolean inSubquery = true;
 
-            // Location of last opening parenthesis before TOP()
-            int selectIndex = query.lastIndexOf("(", start);
+            // Location of last opening parenthesis before TOP() that is still open at TOP()
+            int selectIndex = -1;
+            for (int i = start - 1, depth = 0; -1 == selectIndex && 0 <= i; i--) {
+                if (')' == query.charAt(i)) {
+                    depth++;
+                } else if ('(' == query.charAt(i) && 0 == depth--) {
+                    selectIndex = i;
+                }
+            }
             // Location of first closing parenthesis after TOP()
             int matchIndex = query.indexOf(")", end);
             if (selectIndex == -1) {
@@ -661,7 +668,7 @@ public class PRQueryUtils {
         }
 
         else if (stripped.equalsIgnoreCase("SQL_FLOAT")) {
-            return "float";
+            return "double";
         }
 
         else if (stripped.equalsIgnoreCase("SQL_DATE")) {

@@ -72,7 +72,7 @@ public class PRResultSet extends DSISimpleResultSet {
   private boolean m_hasBeenPrepared;
   private boolean m_hasBeenCanceled;
   // Used while the current statement is forking a thread.
-  private boolean m_isCancelWaiting;
+  private volatile boolean m_isCancelWaiting;
   private final Object m_lockCancel = new Object();
 
   // The current query to execute.
@@ -255,7 +255,10 @@ public class PRResultSet extends DSISimpleResultSet {
             if (m_isCancelWaiting) {
               try {
                 m_lockCancel.wait();
-              } catch (InterruptedException e) {} // Ignore interruption while waiting.
+              } catch (InterruptedException e) {
+                // Set the interrupt flag.
+                Thread.currentThread().interrupt();
+              }
             }
             if (m_hasBeenCanceled) {
               throw new OperationCanceledException(101, PRMessageKey.QUERY_CANCELED_ERR.name());
@@ -264,11 +267,11 @@ public class PRResultSet extends DSISimpleResultSet {
             m_dataNode = m_api.getNext(m_nextUri);
           }
           if (parseDataString()) {
-            // Sleep here to allow cancel thread to aquire the lock for cancel.
+            // Wait here, releasing the lock, to allow cancel thread to aquire it for cancel.
             synchronized (m_lockCancel) {
               if (m_isCancelWaiting) {
                 try {
-                  Thread.sleep(50);
+                  m_lockCancel.wait(50);
                 } catch (InterruptedException e) {
                   // Set the interrupt flag.
                   Thread.currentThread().interrupt();
@@ -348,7 +351,7 @@ public class PRResultSet extends DSISimpleResultSet {
             ObjectMapper mapper = new ObjectMapper();
             while (fieldNamesIter.hasNext()) {
               Map.Entry<String, JsonNode> fieldName = fieldNamesIter.next();
-              JsonNode jsonNode = mapper.readTree("\"" + fieldName.getKey() + "\"");
+              JsonNode jsonNode = mapper.valueToTree(fieldName.getKey());
               Object key = parseFromJsonNode(jsonNode, md.getTypeMetadata().getNestedColumnList().get(0));
               Object value = parseFromJsonNode(fieldName.getValue(), md.getTypeMetadata().getNestedColumnList().get(1));
               jsonMap.put(key, value);
@@ -470,10 +473,11 @@ public class PRResultSet extends DSISimpleResultSet {
         else {
           second = Integer.valueOf(timestampString.substring(secondColon + 1, firstDecimalPoint));
           String nanosecondsString = timestampString.substring(firstDecimalPoint + 1).trim();
-          while (nanosecondsString.length() != 9) {
+          while (nanosecondsString.length() < 9) {
             nanosecondsString = nanosecondsString + "0";
           }
-          nanoseconds = Integer.valueOf(nanosecondsString);
+          // Digits past the nanoseconds are dropped
+          nanoseconds = Integer.valueOf(nanosecondsString.substring(0, 9));
         }
 
         month--;
@@ -502,10 +506,11 @@ public class PRResultSet extends DSISimpleResultSet {
         else {
           second = Integer.valueOf(timeString.substring(secondColon + 1, firstDecimalPoint));
           String nanosecondsString = timeString.substring(firstDecimalPoint + 1).trim();
-          while (nanosecondsString.length() != 9) {
+          while (nanosecondsString.length() < 9) {
             nanosecondsString = nanosecondsString + "0";
           }
-          nanoseconds = Integer.valueOf(nanosecondsString);
+          // Digits past the nanoseconds are dropped
+          nanoseconds = Integer.valueOf(nanosecondsString.substring(0, 9));
         }
         data.setTime(hour, minute, second, nanoseconds);
         return false;
@@ -704,8 +709,8 @@ public class PRResultSet extends DSISimpleResultSet {
         columnMetadata.setColumnLength(255);
       } else if (PRUtils.isVarcharType(typeMetadata.getType())) {
         columnMetadata.setColumnLength(2048);
-      } else {
-        // Only CHAR and VARCHAR types are supported.
+      } else if (Types.BOOLEAN != typeMetadata.getType()) {
+        // Only CHAR, VARCHAR and BOOLEAN (which has no length) types are supported.
         throw new InvalidArgumentException(101, "typeMd");
       }
     } catch (NumericOverflowException e) {
@@ -998,7 +1003,7 @@ public class PRResultSet extends DSISimpleResultSet {
           } // DECIMAL
           else if (Types.TIME == type) {
             short precision;
-            if (typeName.indexOf("(") != -1) {
+            if (null != PRUtils.extractTimePrecision(typeName)) {
               // Parse the parameter precision to set the precision for time.
               precision = PRUtils.extractTimePrecision(typeName);
               basicTypeMd = TypeMetadata.createTypeMetadata(type, (short)precision, (short)(precision + 9), 0, false);
@@ -1120,10 +1125,10 @@ public class PRResultSet extends DSISimpleResultSet {
             // ColumnSize is -1, the length is not in the type name,
             // so use a default length.
             if (PRUtils.isCharType(type)) {
-               columnMd.setColumnLength(2048L);
+               columnMd.setColumnLength(255L);
             } else {
               // Else default behaviour
-              columnMd.setColumnLength(255L);
+              columnMd.setColumnLength(2048L);
             }
           }
         } else if (TypeUtilities.isBinaryType(type)) {

@@ -54,6 +54,8 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
         {
             query = "SELECT * FROM ";
         }
+        // Each catalog's branch of the UNION ALL selects the same columns
+        final String select = query;
 
         String schemaName     = in_filterFields.get(MetadataSourceColumnTag.SCHEMA_NAME);
         String tableName      = in_filterFields.get(MetadataSourceColumnTag.TABLE_NAME);
@@ -91,7 +93,7 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
             }
             else if (!first)
             {
-                query += " UNION ALL select * from ";
+                query += " UNION ALL " + select;
                 query += "\"" + catalog.replace("\"", "\"\"") + "\".";
             }
 
@@ -465,8 +467,8 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
                     }
                     else
                     {
-                        // Non-numeric columns also report radix 10
-                        out_data.setSmallInt(10);
+                        // Non-numeric columns have no radix
+                        out_data.setNull(Types.SMALLINT);
                         break;
                     }
                 }

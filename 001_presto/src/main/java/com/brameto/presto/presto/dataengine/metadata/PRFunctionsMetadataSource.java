@@ -8,6 +8,8 @@ import com.brameto.presto.presto.exceptions.PRMessageKey;
 import com.brameto.presto.support.LogUtilities;
 import com.brameto.presto.support.exceptions.ErrorException;
 
+import java.sql.DatabaseMetaData;
+
 /**
  * FunctionsMetadataSource fetches all the functions in Presto for {@link IConnection#fetchFunctions(String, String,
  * String, FunctionType, boolean)}.
@@ -48,7 +50,7 @@ public class PRFunctionsMetadataSource extends PRQueryMetadataSource
                 isColumnCut = m_result.getData(5, 0, -1, out_data);
                 break;
             case PROCEDURE_TYPE:
-                out_data.setVarChar("SQL_PT_FUNCTION");
+                out_data.setSmallInt(DatabaseMetaData.functionNoTable);
                 break;
             case SPECIFIC_NAME:
                 isColumnCut = m_result.getData(0, 0, -1, out_data);
