@@ -14,6 +14,7 @@ import com.brameto.presto.jdbc42.internal.apache.http.client.CredentialsProvider
 import com.brameto.presto.jdbc42.internal.apache.http.client.config.AuthSchemes;
 import com.brameto.presto.jdbc42.internal.apache.http.config.RegistryBuilder;
 import com.brameto.presto.jdbc42.internal.apache.http.conn.ssl.NoopHostnameVerifier;
+import com.brameto.presto.jdbc42.internal.apache.http.conn.ssl.TrustSelfSignedStrategy;
 import com.brameto.presto.jdbc42.internal.apache.http.impl.auth.SPNegoSchemeFactory;
 import com.brameto.presto.jdbc42.internal.apache.http.impl.client.BasicCredentialsProvider;
 import com.brameto.presto.jdbc42.internal.apache.http.impl.client.CloseableHttpClient;
@@ -26,12 +27,8 @@ import com.brameto.support.exceptions.ErrorException;
 
 import java.io.File;
 import java.security.Principal;
-import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * REST Presto API wrapper
@@ -44,7 +41,7 @@ public class PrestoAPI
     private Header[] m_headers;
     private CloseableHttpClient m_httpClient;
     private ILogger m_log;
-    private String m_queryId;
+    private volatile String m_queryId;
     private String m_schema;
     private final Object m_lock = new Object();
 
@@ -87,33 +84,11 @@ public class PrestoAPI
         if (m_settings.m_enableSSL) // SSL is enabled
         {
             try {
+                // self-signed certificates are trusted as well when they are allowed
                 sslcontext = SSLContexts.custom().useProtocol("TLS")
-                    .loadTrustMaterial(new File(m_settings.m_sslTrustStorePath), m_settings.m_sslTrustStorePwd.toCharArray())
+                    .loadTrustMaterial(new File(m_settings.m_sslTrustStorePath), m_settings.m_sslTrustStorePwd.toCharArray(),
+                        m_settings.m_allowSelfSigned ? new TrustSelfSignedStrategy() : null)
                     .build();
-                if (m_settings.m_allowSelfSigned) {
-                    sslcontext.init(null, new TrustManager[] { new X509TrustManager()
-                    {
-                        @Override
-                        public X509Certificate[] getAcceptedIssuers()
-                        {
-                            return new X509Certificate[0];
-                        }
-
-                        @Override
-                        public void checkClientTrusted(
-                            final X509Certificate[] certificates,
-                            final String authType)
-                        {
-                        }
-
-                        @Override
-                        public void checkServerTrusted(
-                            final X509Certificate[] certificates,
-                            final String authType)
-                        {
-                        }
-                    }}, new SecureRandom());
-                }
                 // skip hostname verification when a hostname/certificate CN mismatch is allowed
                 if (m_settings.m_allowHostNameCNMismatch) {
                     httpClientBuilder.setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE);
@@ -166,6 +141,8 @@ public class PrestoAPI
     {
         LogUtilities.logFunctionEntrance(m_log, query);
         HttpResponse rep;
+        // a new query has not been cancelled
+        m_isCancelled = false;
         rep = PRClientUtil.POST(m_httpClient, m_settings.m_host, m_settings.m_port, query, m_settings, m_catalog, m_schema, m_connection, m_log);
         m_headers = rep.getAllHeaders();
         JsonNode jn = PRClientUtil.toJsonNode(rep);

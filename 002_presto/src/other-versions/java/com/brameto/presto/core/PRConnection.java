@@ -396,7 +396,7 @@ public class PRConnection extends DSIConnection
         throw PRDriver.s_PRMessages.createGeneralException(
             PRMessageKey.CONN_STRING_INVALID_ERR.name(), "ConnectionTest value is not recognized");
       }
-      if (1 < connTestValue)
+      if (1 < connTestValue || 0 > connTestValue)
       {
         throw PRDriver.s_PRMessages.createGeneralException(
             PRMessageKey.CONN_STRING_INVALID_ERR.name(), "ConnectionTest value is not 1 or 0");

@@ -152,7 +152,7 @@ public class PRConnection extends LoginTimeoutConnection{
             query.append("SERIALIZABLE");
         }
         else {
-            query.append("READ_UNCOMMITTED");
+            query.append("READ UNCOMMITTED");
         }
         
         if (PropertyUtilities.isReadOnly(this)) {

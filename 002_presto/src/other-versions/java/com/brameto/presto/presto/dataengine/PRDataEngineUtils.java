@@ -6,13 +6,13 @@ import com.brameto.presto.dsi.dataengine.utilities.ParameterInputValue;
 import com.brameto.presto.dsi.exceptions.DefaultParamException;
 import com.brameto.presto.dsi.exceptions.IncorrectTypeException;
 import com.brameto.presto.dsi.exceptions.ParamAlreadyPushedException;
+import com.brameto.presto.jdbc42.internal.apache.commons.codec.binary.Hex;
 import com.brameto.presto.presto.core.PRDriver;
 import com.brameto.presto.presto.core.Settings;
 import com.brameto.presto.presto.exceptions.PRMessageKey;
 import com.brameto.presto.support.exceptions.ErrorException;
 import com.brameto.presto.support.exceptions.GeneralException;
 
-import java.io.UnsupportedEncodingException;
 import java.sql.Types;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -135,13 +135,9 @@ public class PRDataEngineUtils
                         {
                             byte[] binaryData =
                                 inputValue.getData().getVarBinary();
-                            parameterList.append(buildParam(
-                                new String(binaryData, "UTF-8").
-                                    replaceAll("'", "''"),
-                                "VARBINARY",
-                                true,
-                                in_settings.m_serverCapabilities.
-                                    isCastSupported()));
+                            // the bytes as they are, in a hexadecimal literal
+                            parameterList.append(
+                                "X'" + Hex.encodeHexString(binaryData) + "'");
                         }
                         break;
                         case Types.LONGNVARCHAR:
@@ -301,10 +297,6 @@ public class PRDataEngineUtils
                 throw new GeneralException(e.getLocalizedMessage(), 0, e);
             }
             catch(DefaultParamException e)
-            {
-                throw new GeneralException(e.getLocalizedMessage(), 0, e);
-            }
-            catch(UnsupportedEncodingException e)
             {
                 throw new GeneralException(e.getLocalizedMessage(), 0, e);
             }

@@ -72,7 +72,7 @@ public class PRQueryExecutor implements IQueryExecutor {
     /**
      * True if this waits to cancel.
      */
-    private boolean m_isCancelWaiting;
+    private volatile boolean m_isCancelWaiting;
     /**
      * Metadata of the query parameters.
      */
@@ -273,7 +273,8 @@ public class PRQueryExecutor implements IQueryExecutor {
                         try {
                             m_lockCancel.wait();
                         } catch (InterruptedException ie) {
-                            // nothing to clean up.
+                            // keep the interrupt for the caller.
+                            Thread.currentThread().interrupt();
                         }
                     }
 

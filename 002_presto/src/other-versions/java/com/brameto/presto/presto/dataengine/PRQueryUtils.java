@@ -84,7 +84,7 @@ public class PRQueryUtils
             }
         } catch (IndexOutOfBoundsException ex) {
             throw PRDriver.s_PRMessages.createGeneralException(
-                PRMessageKey.UNKNOWN_TYPE_ERR.name());
+                PRMessageKey.MALFORMED_QUERY_ERR.name());
         }
         return query;
     }
@@ -242,8 +242,15 @@ public class PRQueryUtils
 
             String numLimit = match.substring(match.indexOf(" ") + 1);
 
-            // Find open paratheses to the left.
-            int openParathesis = query.lastIndexOf("(", startOfMatch);
+            // Find the open parathesis to the left that is not closed before the match.
+            int openParathesis = -1;
+            for (int i = startOfMatch - 1, depth = 0; -1 == openParathesis && 0 <= i; i--) {
+                if (')' == query.charAt(i)) {
+                    depth++;
+                } else if ('(' == query.charAt(i) && 0 == depth--) {
+                    openParathesis = i;
+                }
+            }
             // Find closing parathesis to the right.
             int closingParathesis = query.indexOf(")", endOfMatch);
             int index = closingParathesis;
@@ -650,7 +657,7 @@ public class PRQueryUtils
             return "real";
         }
         if (sqlType.equalsIgnoreCase("SQL_FLOAT")) {
-            return "float";
+            return "double";
         }
 
         if (sqlType.equalsIgnoreCase("SQL_DATE")) {

@@ -477,7 +477,8 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
 						dataWrapper.setSmallInt(10);
 					else
 					{
-						dataWrapper.setSmallInt(10);
+						// non-numeric columns have no radix
+						dataWrapper.setNull(java.sql.Types.SMALLINT);
 					}
 				}
 				catch (IncorrectTypeException e)

@@ -8,6 +8,8 @@ import com.brameto.presto.presto.exceptions.PRMessageKey;
 import com.brameto.presto.support.LogUtilities;
 import com.brameto.presto.support.exceptions.ErrorException;
 
+import java.sql.DatabaseMetaData;
+
 /**
  * Metadata source for Function metadata
  */
@@ -63,7 +65,7 @@ public class PRFunctionsMetadataSource extends PRQueryMetadataSource {
 			}
 			case PROCEDURE_TYPE:
 				isNull = false;
-				data.setVarChar("SQL_PT_FUNCTION");
+				data.setSmallInt(DatabaseMetaData.functionNoTable);
 				break;
 			case SPECIFIC_NAME: {
 				isNull = m_result.getData(0, 0, -1, data);
