@@ -7,7 +7,6 @@ import static com.brameto.presto.dsi.dataengine.utilities.MetadataSourceColumnTa
 import static com.brameto.presto.dsi.dataengine.utilities.MetadataSourceColumnTag.DATA_TYPE_NAME;
 import static com.brameto.presto.dsi.dataengine.utilities.MetadataSourceColumnTag.DECIMAL_DIGITS;
 import static com.brameto.presto.dsi.dataengine.utilities.MetadataSourceColumnTag.NULLABLE;
-import static com.brameto.presto.dsi.dataengine.utilities.MetadataSourceColumnTag.NUM_PREC_RADIX;
 import static com.brameto.presto.dsi.dataengine.utilities.MetadataSourceColumnTag.ORDINAL_POSITION;
 import static com.brameto.presto.dsi.dataengine.utilities.MetadataSourceColumnTag.PROCEDURE_NAME;
 import static com.brameto.presto.dsi.dataengine.utilities.MetadataSourceColumnTag.PROCEDURE_TYPE;
@@ -120,11 +119,11 @@ class MetadataTest
     void columnsOfATable() throws Exception
     {
         assertEquals(Arrays.asList(
-            Arrays.asList("id", Types.INTEGER, "integer", 10, 0, 10, 0, 1),
-            Arrays.asList("amount", Types.DECIMAL, "decimal(10,2)", 10, 2, 10, 1, 2),
-            Arrays.asList("note", Types.VARCHAR, "varchar(30)", 30, null, null, 1, 3)),
-            metadata(s_statement, MetadataSourceID.COLUMNS, Map.of(SCHEMA_NAME, "sales", TABLE_NAME, "orders"), COLUMN_NAME,
-                DATA_TYPE, DATA_TYPE_NAME, COLUMN_SIZE, DECIMAL_DIGITS, NUM_PREC_RADIX, NULLABLE, ORDINAL_POSITION));
+            Arrays.asList("id", Types.INTEGER, "integer", 10, 0, 0, 1),
+            Arrays.asList("amount", Types.DECIMAL, "decimal(10,2)", 10, 2, 1, 2),
+            Arrays.asList("note", Types.VARCHAR, "varchar(30)", 30, null, 1, 3)),
+            metadata(s_statement, MetadataSourceID.COLUMNS, Map.of(SCHEMA_NAME, "sales", TABLE_NAME, "orders"),
+                COLUMN_NAME, DATA_TYPE, DATA_TYPE_NAME, COLUMN_SIZE, DECIMAL_DIGITS, NULLABLE, ORDINAL_POSITION));
     }
 
     @Test

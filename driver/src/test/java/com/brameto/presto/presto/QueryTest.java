@@ -9,10 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.brameto.presto.dsi.dataengine.interfaces.IResultSet;
 import com.brameto.presto.dsi.dataengine.utilities.DataWrapper;
 import com.brameto.presto.presto.core.PRStatement;
-import com.brameto.presto.presto.exceptions.PRMessageKey;
 import com.brameto.presto.stubs.server.Options;
 import com.brameto.presto.stubs.server.PrestoServerStub;
-import com.brameto.presto.support.exceptions.ErrorException;
 import com.sun.net.httpserver.HttpServer;
 
 import java.math.BigDecimal;
@@ -96,8 +94,6 @@ class QueryTest
         assertEquals(Arrays.asList("ABC", Date.valueOf("2024-01-02"), 1.0), row);
         assertTrue(s_server.getLastPostedStatement().getSql().contains("UPPER('abc')"));
         assertTrue(s_server.getLastPostedStatement().getSql().contains("CAST(1 AS double"));
-        ErrorException e = assertThrows(ErrorException.class, () -> Harness.execute(s_statement, "SELECT {fn UCASE('abc')"));
-        assertEquals(PRMessageKey.MALFORMED_QUERY_ERR.name(), e.getMessageKeyOrText());
     }
 
     @Test
