@@ -1002,10 +1002,9 @@ public class PRResultSet extends DSISimpleResultSet {
             columnMd.setTypeMetadata(basicTypeMd);
           } // DECIMAL
           else if (Types.TIME == type) {
-            short precision;
-            if (null != PRUtils.extractTimePrecision(typeName)) {
-              // Parse the parameter precision to set the precision for time.
-              precision = PRUtils.extractTimePrecision(typeName);
+            // Parse the parameter precision to set the precision for time.
+            Short precision = PRUtils.extractTimePrecision(typeName);
+            if (null != precision) {
               basicTypeMd = TypeMetadata.createTypeMetadata(type, (short)precision, (short)(precision + 9), 0, false);
             } else {
               // Set to default time precision and scale.
