@@ -25,6 +25,7 @@ import com.brameto.presto.support.exceptions.DiagState;
 import com.brameto.presto.support.exceptions.ErrorException;
 
 import java.security.KeyStore;
+import java.sql.Connection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
@@ -137,16 +138,16 @@ public class PRConnection extends LoginTimeoutConnection {
             isolationLevel = isolationVariant.getLong();
         } catch (Exception ex) {
             // Fall back to read uncommitted
-            isolationLevel = 1L;
+            isolationLevel = Connection.TRANSACTION_READ_UNCOMMITTED;
         }
         
-        if (1L == isolationLevel) {
+        if (Connection.TRANSACTION_READ_UNCOMMITTED == isolationLevel) {
             query.append("READ UNCOMMITTED");
-        } else if (2L == isolationLevel) {
+        } else if (Connection.TRANSACTION_READ_COMMITTED == isolationLevel) {
             query.append("READ COMMITTED");
-        } else if (4L == isolationLevel) {
+        } else if (Connection.TRANSACTION_REPEATABLE_READ == isolationLevel) {
             query.append("REPEATABLE READ");
-        } else if (8L == isolationLevel) {
+        } else if (Connection.TRANSACTION_SERIALIZABLE == isolationLevel) {
             query.append("SERIALIZABLE");
         } else {
             query.append("READ UNCOMMITTED");

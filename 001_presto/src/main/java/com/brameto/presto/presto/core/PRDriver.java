@@ -4,6 +4,7 @@ import com.brameto.presto.dsi.core.impl.DSILogger;
 import com.brameto.presto.dsi.core.interfaces.IEnvironment;
 import com.brameto.presto.dsi.core.utilities.Variant;
 import com.brameto.presto.jdbc.core.DSDriver;
+import com.brameto.presto.presto.Presto;
 import com.brameto.presto.presto.commons.BrandingPreferences;
 import com.brameto.presto.presto.exceptions.PRMessageKey;
 import com.brameto.presto.support.exceptions.ErrorException;
@@ -50,7 +51,7 @@ public class PRDriver extends DSDriver
    */
   static
   {
-    s_PRMessages = new ExceptionBuilder(101);
+    s_PRMessages = new ExceptionBuilder(Presto.PR_ERROR);
   }
 
   private DSILogger m_log;
@@ -71,7 +72,7 @@ public class PRDriver extends DSDriver
     resourceName.append(".");
     resourceName.append(RESOURCE_NAME);
     m_msgSrc.registerMessages(resourceName.toString(),
-        101, "Presto");
+        Presto.PR_ERROR, "Presto");
 
     // The vendor name usually shows up in error messages.
     m_msgSrc.setVendorName(BrandingPreferences.defaultVendorName);

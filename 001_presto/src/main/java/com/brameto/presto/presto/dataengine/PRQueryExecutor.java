@@ -406,7 +406,7 @@ public class PRQueryExecutor implements IQueryExecutor
             }
             else if (TypeUtilities.isBinaryType(type))
             {
-                length = 2048L;
+                length = Presto.BINARY_LENGTH;
             }
 
             paramMetadata = new ParameterMetadata(

@@ -234,7 +234,7 @@ public class PRResultSet extends DSISimpleResultSet {
     synchronized (m_lockCancel) {
       // Stop if the query has been canceled.
       if (m_hasBeenCanceled) {
-        throw new OperationCanceledException(101, PRMessageKey.QUERY_CANCELED_ERR.name());
+        throw new OperationCanceledException(Presto.PR_ERROR, PRMessageKey.QUERY_CANCELED_ERR.name());
       }
       m_dataNode = m_api.execute(m_query);
     }
@@ -261,7 +261,7 @@ public class PRResultSet extends DSISimpleResultSet {
               }
             }
             if (m_hasBeenCanceled) {
-              throw new OperationCanceledException(101, PRMessageKey.QUERY_CANCELED_ERR.name());
+              throw new OperationCanceledException(Presto.PR_ERROR, PRMessageKey.QUERY_CANCELED_ERR.name());
             }
 
             m_dataNode = m_api.getNext(m_nextUri);
@@ -278,7 +278,7 @@ public class PRResultSet extends DSISimpleResultSet {
                 }
               }
               if (m_hasBeenCanceled) {
-                throw new OperationCanceledException(101, PRMessageKey.QUERY_CANCELED_ERR.name());
+                throw new OperationCanceledException(Presto.PR_ERROR, PRMessageKey.QUERY_CANCELED_ERR.name());
               }
               // Start fetching more rows on a worker thread.
               enqueueFetch();
@@ -706,12 +706,12 @@ public class PRResultSet extends DSISimpleResultSet {
     columnMetadata.setNullable(Nullable.NULLABLE);
     try {
       if (PRUtils.isCharType(typeMetadata.getType())) {
-        columnMetadata.setColumnLength(255);
+        columnMetadata.setColumnLength(Presto.CHAR_LENGTH);
       } else if (PRUtils.isVarcharType(typeMetadata.getType())) {
-        columnMetadata.setColumnLength(2048);
+        columnMetadata.setColumnLength(Presto.VARCHAR_LENGTH);
       } else if (Types.BOOLEAN != typeMetadata.getType()) {
         // Only CHAR, VARCHAR and BOOLEAN (which has no length) types are supported.
-        throw new InvalidArgumentException(101, "typeMd");
+        throw new InvalidArgumentException(Presto.PR_ERROR, "typeMd");
       }
     } catch (NumericOverflowException e) {
       throw new GeneralException(e.getLocalizedMessage(), 0, e);
@@ -896,7 +896,7 @@ public class PRResultSet extends DSISimpleResultSet {
       PRUtils.validateJsonFieldExists(m_dataNode, "columns");
       JsonNode columns = m_dataNode.get("columns");
       Iterator<JsonNode> columnsIter = columns.elements();
-      int maxColumnLength = 2048;
+      int maxColumnLength = Presto.VARCHAR_LENGTH;
       try {
         while (columnsIter.hasNext()) {
           JsonNode columnNode = columnsIter.next();
@@ -925,14 +925,14 @@ public class PRResultSet extends DSISimpleResultSet {
           if (TypeUtilities.isCharacterType(type)) {
             // Parse the max column length from typename.
             int columnSize = PRUtils.extractCharTypeMaxSize(typeName);
-            maxColumnLength = 2048;
+            maxColumnLength = Presto.VARCHAR_LENGTH;
 
             if (PRUtils.isCharType(type)) {
-               maxColumnLength = 255;
+               maxColumnLength = Presto.CHAR_LENGTH;
                columnMd.setColumnLength(maxColumnLength);
             } else {
               // Else default behaviour
-              maxColumnLength = 2048;
+              maxColumnLength = Presto.VARCHAR_LENGTH;
               columnMd.setColumnLength(maxColumnLength);
             }
 
@@ -970,14 +970,14 @@ public class PRResultSet extends DSISimpleResultSet {
             } // end of handling for ColumnSize for CHAR
           } // end of typechecking for CHAR
           else if (TypeUtilities.isBinaryType(type)) {
-            maxColumnLength = 2048;
+            maxColumnLength = Presto.BINARY_LENGTH;
             columnMd.setColumnLength(maxColumnLength);
           }
           // End of setting column length for CHAR and VARCHAR.
           // Start of setting precision for DECIMAL.
           else if (TypeUtilities.isExactNumericType(type)) {
-            int precisionValue = 38;
-            int scaleValue = 0;
+            int precisionValue = Presto.DECIMAL_PRECISION;
+            int scaleValue = Presto.DECIMAL_SCALE;
             if (!PRUtils.extractDecimalParams(typeName, basicTypeMd)) {
               try {
                 PRUtils.validateJsonFieldExists(columnNode, "typeSignature");
@@ -1008,13 +1008,13 @@ public class PRResultSet extends DSISimpleResultSet {
               basicTypeMd = TypeMetadata.createTypeMetadata(type, (short)precision, (short)(precision + 9), 0, false);
             } else {
               // Set to default time precision and scale.
-              basicTypeMd = TypeMetadata.createTypeMetadata(type, (short)3, (short)12, 0, false);
+              basicTypeMd = TypeMetadata.createTypeMetadata(type, (short) Presto.TIME_PRECISION, (short) Presto.TIME_SCALE, 0, false);
             }
             columnMd.setTypeMetadata(basicTypeMd);
           } else if (Types.TIMESTAMP == type) {
             if (typeName.indexOf("(") == -1) {
               // Without an explicit precision, use the default timestamp precision.
-              basicTypeMd.setPrecision((short)3);
+              basicTypeMd.setPrecision((short) Presto.TIMESTAMP_FRACTIONAL_PRECISION);
             } else {
               basicTypeMd.setPrecision(PRUtils.extractTimePrecision(typeName));
             }
@@ -1124,14 +1124,14 @@ public class PRResultSet extends DSISimpleResultSet {
             // ColumnSize is -1, the length is not in the type name,
             // so use a default length.
             if (PRUtils.isCharType(type)) {
-               columnMd.setColumnLength(255L);
+               columnMd.setColumnLength(Presto.CHAR_LENGTH);
             } else {
               // Else default behaviour
-              columnMd.setColumnLength(2048L);
+              columnMd.setColumnLength(Presto.VARCHAR_LENGTH);
             }
           }
         } else if (TypeUtilities.isBinaryType(type)) {
-          columnMd.setColumnLength(2048L);
+          columnMd.setColumnLength(Presto.BINARY_LENGTH);
         } else if (TypeUtilities.isExactNumericType(type)) {
           int openParenthesisIndex = columnTypeString.indexOf("(");
           int commaIndex = columnTypeString.indexOf(",");
@@ -1139,7 +1139,7 @@ public class PRResultSet extends DSISimpleResultSet {
             columnMd.setTypeMetadata(TypeMetadata.createTypeMetadata(type, (short)Integer.parseInt(columnTypeString.substring(openParenthesisIndex + 1, commaIndex)), (short)Integer.parseInt(columnTypeString.substring(commaIndex + 1, columnTypeString.indexOf(")", commaIndex))), 0, false));
           }
         } else if (Types.TIME == type) {
-          columnMd.setTypeMetadata(TypeMetadata.createTypeMetadata(type, (short)3, (short)12, 0, false));
+          columnMd.setTypeMetadata(TypeMetadata.createTypeMetadata(type, (short) Presto.TIME_PRECISION, (short) Presto.TIME_SCALE, 0, false));
         }
         m_columns.add(columnMd);
       }

@@ -254,7 +254,7 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
                     switch (columnDataType)
                     {
                         case Types.ARRAY:
-                            out_data.setInteger(-4);
+                            out_data.setInteger(Presto.COMPLEX_LENGTH);
                             break;
                         case Types.BIGINT:
                             out_data.setInteger(19);
@@ -264,13 +264,13 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
                             break;
                         case Types.CHAR:
                         case Types.VARCHAR:
-                            int iCharLength = 2048;
+                            int iCharLength = Presto.VARCHAR_LENGTH;
                             
                             // Check if it is a char type
                             if (PRUtils.isCharType(columnDataType))
                             {
                                 // Default length for char columns
-                                iCharLength = 255;
+                                iCharLength = Presto.CHAR_LENGTH;
                             }
                             
                             // Get the length if it is available
@@ -301,7 +301,7 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
                             out_data.setInteger(10);
                             break;
                         case Types.JAVA_OBJECT:
-                            out_data.setInteger(-4);
+                            out_data.setInteger(Presto.COMPLEX_LENGTH);
                             break;
                         case Types.REAL:
                             out_data.setInteger(7);
@@ -321,7 +321,7 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
                             out_data.setInteger(3);
                             break;
                         case Types.VARBINARY:
-                            out_data.setInteger(2048);
+                            out_data.setInteger(Presto.BINARY_LENGTH);
                             break;
                     }
                 }
@@ -350,13 +350,13 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
                             break;
                         case Types.CHAR:
                         case Types.VARCHAR:
-                            int iCharLength = 2048;
+                            int iCharLength = Presto.VARCHAR_LENGTH;
                             
                             // Check if it is a char type
                             if (PRUtils.isCharType(columnDataType))
                             {
                                 // Default length for char columns
-                                iCharLength = 255;
+                                iCharLength = Presto.CHAR_LENGTH;
                             }
                             
                             // Get the length if it is available
@@ -404,7 +404,7 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
                             out_data.setSmallInt(TypeUtilities.getSizeInBytes(Types.TINYINT));
                             break;
                         case Types.VARBINARY:
-                            out_data.setInteger(2048);
+                            out_data.setInteger(Presto.BINARY_LENGTH);
                             break;
                     }
                 }
@@ -509,15 +509,15 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
                     
                     if (PRUtils.isCharType(columnDataType))
                     {
-                        out_data.setInteger(255);
+                        out_data.setInteger(Presto.CHAR_LENGTH);
                     }
                     else if (PRUtils.isVarcharType(columnDataType))
                     {
-                        out_data.setInteger(2048);
+                        out_data.setInteger(Presto.VARCHAR_LENGTH);
                     }
                     else if (TypeUtilities.isBinaryType(columnDataType))
                     {
-                        out_data.setInteger(2048);
+                        out_data.setInteger(Presto.BINARY_LENGTH);
                     }
                     else
                     {

@@ -7,6 +7,7 @@ import com.brameto.presto.dsi.dataengine.utilities.MetadataSourceColumnTag;
 import com.brameto.presto.dsi.dataengine.utilities.Nullable;
 import com.brameto.presto.dsi.dataengine.utilities.Searchable;
 import com.brameto.presto.dsi.dataengine.utilities.TypeUtilities;
+import com.brameto.presto.presto.Presto;
 import com.brameto.presto.presto.core.PRDriver;
 import com.brameto.presto.presto.core.Settings;
 import com.brameto.presto.presto.exceptions.PRMessageKey;
@@ -14,6 +15,7 @@ import com.brameto.presto.support.ILogger;
 import com.brameto.presto.support.LogUtilities;
 import com.brameto.presto.support.exceptions.ErrorException;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -112,7 +114,7 @@ public class PRTypeInfoMetadataSource implements IMetadataSource {
                     data.setSmallInt(0);
                 }
             } else {
-                data.setNull(5);
+                data.setNull(Types.SMALLINT);
             }
             return false;
 
@@ -126,12 +128,12 @@ public class PRTypeInfoMetadataSource implements IMetadataSource {
                     || TypeUtilities.isExactNumericType(nextDataType.m_sqlType)
                     || TypeUtilities.isIntegerType(nextDataType.m_sqlType)) {
                 if (-1 == m_dataTypes.get(m_currentIndex).m_autoUnique) {
-                    data.setNull(5);
+                    data.setNull(Types.SMALLINT);
                 } else {
                     data.setSmallInt(m_dataTypes.get(m_currentIndex).m_autoUnique);
                 }
             } else {
-                data.setNull(5);
+                data.setNull(Types.SMALLINT);
             }
             return false;
 
@@ -141,27 +143,25 @@ public class PRTypeInfoMetadataSource implements IMetadataSource {
 
         case MINIMUM_SCALE:
             nextDataType = m_dataTypes.get(m_currentIndex);
-            // -7 is BIT, 92 is TIME, 93 is TIMESTAMP
             if (TypeUtilities.isExactNumericType(nextDataType.m_sqlType)
                     || TypeUtilities.isIntegerType(nextDataType.m_sqlType)
-                    || -7 == nextDataType.m_sqlType || 92 == nextDataType.m_sqlType
-                    || 93 == nextDataType.m_sqlType) {
+                    || Types.BIT == nextDataType.m_sqlType || Types.TIME == nextDataType.m_sqlType
+                    || Types.TIMESTAMP == nextDataType.m_sqlType) {
                 data.setSmallInt(m_dataTypes.get(m_currentIndex).m_minScale);
             } else {
-                data.setNull(5);
+                data.setNull(Types.SMALLINT);
             }
             return false;
 
         case MAXIMUM_SCALE:
             nextDataType = m_dataTypes.get(m_currentIndex);
-            // -7 is BIT, 92 is TIME, 93 is TIMESTAMP
             if (TypeUtilities.isExactNumericType(nextDataType.m_sqlType)
                     || TypeUtilities.isIntegerType(nextDataType.m_sqlType)
-                    || -7 == nextDataType.m_sqlType || 92 == nextDataType.m_sqlType
-                    || 93 == nextDataType.m_sqlType) {
+                    || Types.BIT == nextDataType.m_sqlType || Types.TIME == nextDataType.m_sqlType
+                    || Types.TIMESTAMP == nextDataType.m_sqlType) {
                 data.setSmallInt(m_dataTypes.get(m_currentIndex).m_maxScale);
             } else {
-                data.setNull(5);
+                data.setNull(Types.SMALLINT);
             }
             return false;
 
@@ -172,7 +172,7 @@ public class PRTypeInfoMetadataSource implements IMetadataSource {
         case SQL_DATETIME_SUB:
             short subType = TypeUtilities.getIntervalCodeFromConciseType(m_dataTypes.get(m_currentIndex).m_sqlType);
             if (0 == subType) {
-                data.setNull(5);
+                data.setNull(Types.SMALLINT);
             } else {
                 data.setSmallInt(subType);
             }
@@ -186,12 +186,12 @@ public class PRTypeInfoMetadataSource implements IMetadataSource {
                     || TypeUtilities.isIntegerType(nextDataType.m_sqlType)) {
                 data.setInteger(10);
             } else {
-                data.setNull(4);
+                data.setNull(Types.INTEGER);
             }
             return false;
 
         case INTERVAL_PRECISION:
-            data.setNull(5);
+            data.setNull(Types.SMALLINT);
             return false;
 
         case USER_DATA_TYPE:
@@ -231,8 +231,8 @@ public class PRTypeInfoMetadataSource implements IMetadataSource {
     private void initializeDataTypes(final int dataType) {
         LogUtilities.logFunctionEntrance(m_logger, dataType);
 
-        if (0 == dataType || 12 == dataType) {
-            TypeInfo char_type = new TypeInfo(12, "varchar", 2048);
+        if (0 == dataType || Types.VARCHAR == dataType) {
+            TypeInfo char_type = new TypeInfo(Types.VARCHAR, "varchar", Presto.VARCHAR_LENGTH);
 
             char_type.m_literalPrefix = "'";
             char_type.m_literalSuffix = "'";
@@ -242,8 +242,8 @@ public class PRTypeInfoMetadataSource implements IMetadataSource {
         }
 
         if (m_settings.m_serverCapabilities.isCharTypeSupported()) {
-            if (0 == dataType || 1 == dataType) {
-                TypeInfo char_type = new TypeInfo(1, "char", 255);
+            if (0 == dataType || Types.CHAR == dataType) {
+                TypeInfo char_type = new TypeInfo(Types.CHAR, "char", Presto.CHAR_LENGTH);
 
                 char_type.m_literalPrefix = "'";
                 char_type.m_literalSuffix = "'";
@@ -253,16 +253,16 @@ public class PRTypeInfoMetadataSource implements IMetadataSource {
             }
         }
 
-        if (0 == dataType || -7 == dataType || 16 == dataType) {
-            TypeInfo bool_type = new TypeInfo(16, "boolean", 1);
+        if (0 == dataType || Types.BIT == dataType || Types.BOOLEAN == dataType) {
+            TypeInfo bool_type = new TypeInfo(Types.BOOLEAN, "boolean", 1);
 
             bool_type.m_searchable = Searchable.PREDICATE_BASIC;
             m_dataTypes.add(bool_type);
         }
 
         if (m_settings.m_serverCapabilities.isIntegerTypeSupported()) {
-            if (0 == dataType || 4 == dataType) {
-                TypeInfo int_type = new TypeInfo(4, "integer", 10);
+            if (0 == dataType || Types.INTEGER == dataType) {
+                TypeInfo int_type = new TypeInfo(Types.INTEGER, "integer", 10);
 
                 int_type.m_searchable = Searchable.PREDICATE_BASIC;
                 int_type.m_unsignedAttr = false;
@@ -271,15 +271,15 @@ public class PRTypeInfoMetadataSource implements IMetadataSource {
         }
 
         if (m_settings.m_serverCapabilities.isTinyIntSmallIntTypeSupported()) {
-            if (0 == dataType || 5 == dataType) {
-                TypeInfo int_type = new TypeInfo(5, "smallint", 5);
+            if (0 == dataType || Types.SMALLINT == dataType) {
+                TypeInfo int_type = new TypeInfo(Types.SMALLINT, "smallint", 5);
 
                 int_type.m_searchable = Searchable.PREDICATE_BASIC;
                 int_type.m_unsignedAttr = false;
                 m_dataTypes.add(int_type);
             }
-            if (0 == dataType || -6 == dataType) {
-                TypeInfo int_type = new TypeInfo(-6, "tinyint", 3);
+            if (0 == dataType || Types.TINYINT == dataType) {
+                TypeInfo int_type = new TypeInfo(Types.TINYINT, "tinyint", 3);
 
                 int_type.m_searchable = Searchable.PREDICATE_BASIC;
                 int_type.m_unsignedAttr = false;
@@ -288,12 +288,12 @@ public class PRTypeInfoMetadataSource implements IMetadataSource {
         }
 
         if ((m_settings.m_serverCapabilities.isRealTypeSupported() || m_settings.m_serverCapabilities.isFloatTypeSupported())) {
-            if (0 == dataType || 7 == dataType) {
+            if (0 == dataType || Types.REAL == dataType) {
                 TypeInfo real_type;
                 if (m_settings.m_serverCapabilities.isFloatTypeSupported()) {
-                    real_type = new TypeInfo(7, "float", 7);
+                    real_type = new TypeInfo(Types.REAL, "float", 7);
                 } else {
-                    real_type = new TypeInfo(7, "real", 7);
+                    real_type = new TypeInfo(Types.REAL, "real", 7);
                 }
 
                 real_type.m_searchable = Searchable.PREDICATE_BASIC;
@@ -302,16 +302,16 @@ public class PRTypeInfoMetadataSource implements IMetadataSource {
             }
         }
 
-        if (0 == dataType || 8 == dataType) {
-            TypeInfo double_type = new TypeInfo(8, "double", 15);
+        if (0 == dataType || Types.DOUBLE == dataType) {
+            TypeInfo double_type = new TypeInfo(Types.DOUBLE, "double", 15);
 
             double_type.m_searchable = Searchable.PREDICATE_BASIC;
             double_type.m_unsignedAttr = false;
             m_dataTypes.add(double_type);
         }
 
-        if (0 == dataType || -5 == dataType) {
-            TypeInfo bigint_type = new TypeInfo(-5, "bigint", 19);
+        if (0 == dataType || Types.BIGINT == dataType) {
+            TypeInfo bigint_type = new TypeInfo(Types.BIGINT, "bigint", 19);
 
             bigint_type.m_searchable = Searchable.PREDICATE_BASIC;
             bigint_type.m_unsignedAttr = false;
@@ -319,8 +319,8 @@ public class PRTypeInfoMetadataSource implements IMetadataSource {
         }
 
         if (m_settings.m_serverCapabilities.isDecimalTypeSupported()) {
-            if (0 == dataType || 3 == dataType) {
-                TypeInfo decimal_type = new TypeInfo(3, "decimal", 38);
+            if (0 == dataType || Types.DECIMAL == dataType) {
+                TypeInfo decimal_type = new TypeInfo(Types.DECIMAL, "decimal", Presto.DECIMAL_PRECISION);
 
                 decimal_type.m_searchable = Searchable.PREDICATE_BASIC;
                 decimal_type.m_unsignedAttr = false;
@@ -330,8 +330,8 @@ public class PRTypeInfoMetadataSource implements IMetadataSource {
             }
         }
 
-        if (0 == dataType || -3 == dataType) {
-            TypeInfo varbinary_type = new TypeInfo(-3, "varbinary", 32767);
+        if (0 == dataType || Types.VARBINARY == dataType) {
+            TypeInfo varbinary_type = new TypeInfo(Types.VARBINARY, "varbinary", 32767);
 
             varbinary_type.m_literalPrefix = "0x";
             varbinary_type.m_createParams = "max length";
@@ -340,8 +340,8 @@ public class PRTypeInfoMetadataSource implements IMetadataSource {
             m_dataTypes.add(varbinary_type);
         }
 
-        if (0 == dataType || 91 == dataType) {
-            TypeInfo date_type = new TypeInfo(91, "date", 10);
+        if (0 == dataType || Types.DATE == dataType) {
+            TypeInfo date_type = new TypeInfo(Types.DATE, "date", 10);
 
             date_type.m_literalPrefix = "'";
             date_type.m_literalSuffix = "'";
@@ -349,8 +349,8 @@ public class PRTypeInfoMetadataSource implements IMetadataSource {
             m_dataTypes.add(date_type);
         }
 
-        if (0 == dataType || 93 == dataType) {
-            TypeInfo timestamp_type = new TypeInfo(93, "timestamp", 19);
+        if (0 == dataType || Types.TIMESTAMP == dataType) {
+            TypeInfo timestamp_type = new TypeInfo(Types.TIMESTAMP, "timestamp", Presto.TIMESTAMP_LENGTH);
 
             timestamp_type.m_literalPrefix = "'";
             timestamp_type.m_literalSuffix = "'";
@@ -358,8 +358,8 @@ public class PRTypeInfoMetadataSource implements IMetadataSource {
             m_dataTypes.add(timestamp_type);
         }
 
-        if (0 == dataType || 92 == dataType) {
-            TypeInfo time_type = new TypeInfo(92, "time", 8);
+        if (0 == dataType || Types.TIME == dataType) {
+            TypeInfo time_type = new TypeInfo(Types.TIME, "time", Presto.TIME_LENGTH);
 
             time_type.m_literalPrefix = "'";
             time_type.m_literalSuffix = "'";
@@ -369,7 +369,7 @@ public class PRTypeInfoMetadataSource implements IMetadataSource {
 
         // Interval types are reported with the varchar SQL type
         if (0 == dataType || 107 == dataType) {
-            TypeInfo iymonth_type = new TypeInfo(12, "interval year to month", 6);
+            TypeInfo iymonth_type = new TypeInfo(Types.VARCHAR, "interval year to month", 6);
             iymonth_type.m_literalPrefix = "'";
             iymonth_type.m_literalSuffix = "'";
             iymonth_type.m_searchable = Searchable.PREDICATE_BASIC;
@@ -377,7 +377,7 @@ public class PRTypeInfoMetadataSource implements IMetadataSource {
         }
 
         if (0 == dataType || 110 == dataType) {
-            TypeInfo idsecond_type = new TypeInfo(12, "interval day to second", 19);
+            TypeInfo idsecond_type = new TypeInfo(Types.VARCHAR, "interval day to second", 19);
             idsecond_type.m_literalPrefix = "'";
             idsecond_type.m_literalSuffix = "'";
             idsecond_type.m_searchable = Searchable.PREDICATE_BASIC;
