@@ -181,9 +181,8 @@ public class PRUtils {
                     }
                 }
 
-                final PRMessageKey messageKey = PRMessageKey.SERVER_RESPONSE_WARNING;
                 in_warningListener.postWarning(new Warning(WarningCode.GENERAL_WARNING, Presto.PR_ERROR,
-                        messageKey.name(), new String[] { warningMessage }));
+                        PRMessageKey.SERVER_RESPONSE_WARNING.name(), new String[] { warningMessage }));
             }
         }
     }

@@ -191,10 +191,8 @@ public class PRConnection extends LoginTimeoutConnection {
         {
             m_isTransactionEndedByAPI = true;
         }
-        String query = new String("COMMIT");
-        
         try {
-            executeTransactionQuery(query.toString());
+            executeTransactionQuery("COMMIT");
         } catch (ErrorException ex) {
             synchronized(this)
             {
@@ -929,9 +927,8 @@ public class PRConnection extends LoginTimeoutConnection {
             m_isTransactionEndedByAPI = true;
         }
 
-        String query = new String("ROLLBACK");
         try {
-            executeTransactionQuery(query.toString());
+            executeTransactionQuery("ROLLBACK");
         } catch (ErrorException ex) {
             synchronized(this)
             {

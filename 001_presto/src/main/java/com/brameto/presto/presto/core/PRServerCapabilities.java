@@ -4,7 +4,6 @@ import com.brameto.presto.dsi.core.interfaces.IStatement;
 import com.brameto.presto.dsi.dataengine.interfaces.IDataEngine;
 import com.brameto.presto.dsi.dataengine.interfaces.IQueryExecutor;
 import com.brameto.presto.dsi.dataengine.utilities.DataWrapper;
-import com.brameto.presto.dsi.dataengine.utilities.ExecutionResult;
 import com.brameto.presto.presto.commons.BrandingPreferences;
 import com.brameto.presto.presto.dataengine.PRQueryExecutor;
 import com.brameto.presto.presto.dataengine.PRResultSet;
@@ -233,7 +232,7 @@ public class PRServerCapabilities
 
     // Run the query
     stmt.execute(null,null);
-    results = (PRResultSet)((ExecutionResult)stmt.getResults().getResults().get(0)).getResult();
+    results = (PRResultSet)stmt.getResults().getResults().get(0).getResult();
 
     // Get server version
     boolean serverVersionDetected = results.moveToNextRow();

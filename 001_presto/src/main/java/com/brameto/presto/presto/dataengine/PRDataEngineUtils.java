@@ -62,13 +62,13 @@ public class PRDataEngineUtils {
         // this engine only handles one context at a time, we use a Hash Map to
         // present the inputs in an ordered way.
         HashMap<Integer, ParameterInputValue> paramOrder = new HashMap<Integer, ParameterInputValue>();
-        Iterator<?> it = in_parameterContexts.contextIterator();
+        Iterator<ExecutionContext> it = in_parameterContexts.contextIterator();
 
         // Iterate through all contexts
         while (it.hasNext()) {
-            ExecutionContext contextWrapper = (ExecutionContext) it.next();
+            ExecutionContext contextWrapper = it.next();
             for (int i = 0; i < contextWrapper.getInputs().size(); i++) {
-                ParameterInputValue input = (ParameterInputValue) contextWrapper.getInputs().get(i);
+                ParameterInputValue input = contextWrapper.getInputs().get(i);
                 paramOrder.put(input.getMetadata().getParameterNumber(), input);
             }
         }
@@ -81,7 +81,7 @@ public class PRDataEngineUtils {
             }
 
             // Grab the input of parameter specified by i.
-            ParameterInputValue inputValue = (ParameterInputValue) paramOrder.get(Integer.valueOf(i));
+            ParameterInputValue inputValue = paramOrder.get(i);
 
             try {
                 // Write the literal null for a NULL value
@@ -148,7 +148,7 @@ public class PRDataEngineUtils {
                         break; 
                         
                     case Types.ARRAY:
-                        ret.append(parser.arrayParamtoString(inputValue.getData().getArray(), "array").toString());
+                        ret.append(parser.arrayParamtoString(inputValue.getData().getArray(), "array"));
                         break;
                    
                     case Types.JAVA_OBJECT:
@@ -213,7 +213,7 @@ public class PRDataEngineUtils {
             ret += rowPrefix + "row(";
             for (Iterator<Map.Entry<Object, Object>> it = ((HashMap<Object, Object>)value).entrySet().iterator(); it.hasNext();) {
                 String parsedVal = "";
-                Map.Entry<Object, Object> curRow = (Map.Entry)it.next();
+                Map.Entry<Object, Object> curRow = it.next();
                 ret += parseMapObjectToString(curRow.getValue(), parsedVal, in_driversettings, in_log);
                 
                 // row casting 
@@ -221,7 +221,7 @@ public class PRDataEngineUtils {
                 if (null != curRow.getKey()) {
                    key = curRow.getKey().toString();
                 }
-                if (0 == key.toString().length()) {
+                if (0 == key.length()) {
                    rowCasting += constructRowCasting(curRow.getValue(), in_log);
                 } else {
                    rowCasting += quoteFieldName(key) + " " + constructRowCasting(curRow.getValue(), in_log);
@@ -242,7 +242,7 @@ public class PRDataEngineUtils {
             String keys = "";
             String elements = "";
             for (Iterator<Map.Entry<Object, Object>> it = ((HashMap<Object, Object>)value).entrySet().iterator(); it.hasNext();) {
-                Map.Entry<Object, Object> curMapElement = (Map.Entry)it.next();
+                Map.Entry<Object, Object> curMapElement = it.next();
                 keys += parseMapObjectToString(curMapElement.getKey(), "", in_driversettings, in_log);
                 elements += parseMapObjectToString(curMapElement.getValue(), "", in_driversettings, in_log);
                 if (it.hasNext()) {
@@ -254,8 +254,8 @@ public class PRDataEngineUtils {
         }
         else if (value instanceof Object[]) {
             String arr = ""; 
-            for (int i = 0; i < ((Object[])(Object[])value).length; i++) {
-                arr += parseMapObjectToString(((Object[])(Object[])value)[i], rowPrefix, in_driversettings, in_log) + ",";
+            for (int i = 0; i < ((Object[])value).length; i++) {
+                arr += parseMapObjectToString(((Object[])value)[i], rowPrefix, in_driversettings, in_log) + ",";
             }
             ret += rowPrefix + "array[" + arr.substring(0, Math.max(0, arr.length() - 1)) + "]";
         }
@@ -272,10 +272,10 @@ public class PRDataEngineUtils {
        // Array Type
        if (Types.ARRAY == sqlType) {
           // The elements of an empty array have no type to cast to
-          if (0 == ((Object[])(Object[])curRowObject).length) {
+          if (0 == ((Object[])curRowObject).length) {
              return "ARRAY(UNKNOWN)";
           }
-          return "ARRAY(" + constructRowCasting(((Object[])(Object[])curRowObject)[0], in_log) +")";
+          return "ARRAY(" + constructRowCasting(((Object[])curRowObject)[0], in_log) +")";
        }
        // MAP or ROW Type
        else if (Types.JAVA_OBJECT == sqlType) {
@@ -491,7 +491,7 @@ public class PRDataEngineUtils {
                  // Copy the stream's remaining bytes
                  stream.read(binaryToHex, 0, binaryToHex.length);
              } else {
-                 binaryToHex = (byte[])(byte[])unParsedVal;
+                 binaryToHex = (byte[])unParsedVal;
              }
              byte[] param = Hex.encodeHexString(binaryToHex).getBytes();
              // Without CAST, the hexadecimal literal is already of type VARBINARY

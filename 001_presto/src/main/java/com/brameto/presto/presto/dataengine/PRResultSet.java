@@ -127,8 +127,7 @@ public class PRResultSet extends DSISimpleResultSet {
         TypeMetadata boolTypeMetadata = TypeMetadata.createTypeMetadata(Types.BOOLEAN);
         final int lowerCaseQueryLength = lowerCaseQuery.length();
         if (isStringBeginsWith("SELECT", "select", lowerCaseQuery, lowerCaseQueryLength)) {
-          final String selectQuery = "SELECT * FROM (" + lowerCaseQuery + ") T LIMIT 0";
-          m_query = selectQuery;
+          m_query = "SELECT * FROM (" + lowerCaseQuery + ") T LIMIT 0";
           execute(null);
           doCloseCursor();
           m_query = lowerCaseQuery;
@@ -346,8 +345,7 @@ public class PRResultSet extends DSISimpleResultSet {
 
           Map<Object, Object> jsonMap = new HashMap<Object, Object>();
           for (int i = 0; i < node.size(); i++) {
-            JsonNode jNode = node;
-            Iterator<Map.Entry<String, JsonNode>> fieldNamesIter = jNode.fields();
+            Iterator<Map.Entry<String, JsonNode>> fieldNamesIter = node.fields();
             ObjectMapper mapper = new ObjectMapper();
             while (fieldNamesIter.hasNext()) {
               Map.Entry<String, JsonNode> fieldName = fieldNamesIter.next();
@@ -528,7 +526,7 @@ public class PRResultSet extends DSISimpleResultSet {
         data.setSmallInt(columnAtIndex.intValue());
         return false;
       case Types.TINYINT:
-        data.setTinyInt((short)(columnAtIndex.shortValue()));
+        data.setTinyInt(columnAtIndex.shortValue());
         return false;
       case Types.REAL:
         data.setReal(columnAtIndex.floatValue());
@@ -957,11 +955,9 @@ public class PRResultSet extends DSISimpleResultSet {
                   JsonNode columnArguments = columnNode.get("typeSignature").get("arguments");
 
                   if (columnLiterals.isArray() && columnLiterals.size() > 0) {
-                    Integer intColLen = columnLiterals.get(0).intValue();
-                    columnMd.setColumnLength(intColLen);
+                    columnMd.setColumnLength(columnLiterals.get(0).intValue());
                   } else if (columnArguments.isArray() && columnArguments.size() > 0) {
-                      Integer intColLen = columnArguments.get(0).get("value").intValue();
-                      columnMd.setColumnLength(intColLen);
+                      columnMd.setColumnLength(columnArguments.get(0).get("value").intValue());
                   }
                 } catch (Exception e) {
                     LogUtilities.logError(e, m_statement.getLog());

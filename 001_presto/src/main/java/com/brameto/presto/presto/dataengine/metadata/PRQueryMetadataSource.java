@@ -281,7 +281,7 @@ public abstract class PRQueryMetadataSource implements IMetadataSource
         m_queryExecutor.execute(executionContexts, m_statement.getWarningListener());
 
         //The Result from executing a query on the server is returned as an IDataEngine ResultSet.
-        ExecutionResult result = (ExecutionResult) m_queryExecutor.getResults().getResultItr().next();
+        ExecutionResult result = m_queryExecutor.getResults().getResultItr().next();
         m_result = (IResultSet) result.getResult();
     }
 

@@ -195,7 +195,7 @@ public class PRTypeInfoMetadataSource implements IMetadataSource {
             return false;
 
         case USER_DATA_TYPE:
-            data.setSmallInt((short) 0);
+            data.setSmallInt(0);
             return false;
 
         default:
