@@ -77,11 +77,11 @@ public class PRUtils {
     public static Pair<Short, Short> extractDecimalPrecisionAndScale(final String in_type) {
         int bracketStart = in_type.indexOf("(");
         int bracketEnd = in_type.indexOf(")", bracketStart);
-        int cmaIndex = in_type.indexOf(",");
+        int commaIndex = in_type.indexOf(",");
 
-        if (-1 != bracketStart && -1 != bracketEnd && -1 != cmaIndex) {
-            final Short precision = Short.parseShort(in_type.substring(bracketStart + 1, cmaIndex).trim());
-            final Short scale = Short.parseShort(in_type.substring(cmaIndex + 1, bracketEnd).trim());
+        if (-1 != bracketStart && -1 != bracketEnd && -1 != commaIndex) {
+            final Short precision = Short.parseShort(in_type.substring(bracketStart + 1, commaIndex).trim());
+            final Short scale = Short.parseShort(in_type.substring(commaIndex + 1, bracketEnd).trim());
 
             final boolean precisionRangeCheck = Presto.DECIMAL_PRECISION >= precision
                     && 0 <= precision;

@@ -1053,14 +1053,14 @@ public class PRConnection extends LoginTimeoutConnection {
      * Helper method to create and execute a query on the data engine to
      * start, commit, or rollback a transaction.
      * 
-     * @param s A String representing the query to execute.
+     * @param query A String representing the query to execute.
      * @throws ErrorException if query execution fails.
      */
-    private void executeTransactionQuery(String s) throws ErrorException {
+    private void executeTransactionQuery(String query) throws ErrorException {
         LogUtilities.logFunctionEntrance(getConnectionLog());
         IStatement statement = createStatement();
         PRQueryExecutor queryExecutor = new PRQueryExecutor(
-                (PRStatement) statement, s, true);
+                (PRStatement) statement, query, true);
         queryExecutor.execute(null, null);
     }
     

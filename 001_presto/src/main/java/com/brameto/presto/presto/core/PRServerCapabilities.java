@@ -218,30 +218,30 @@ public class PRServerCapabilities
     LogUtilities.logFunctionEntrance(conn.getConnectionLog());
 
     PRResultSet results = null;
-    PRQueryExecutor stmt = null;
+    PRQueryExecutor queryExecutor = null;
 
-    DataWrapper vvColumnValue = new DataWrapper();
+    DataWrapper columnValue = new DataWrapper();
 
     // get server version information
     String currentServerVerStr = "select node_version from system.runtime.nodes where coordinator=true";
 
     // Use the statement created to test the connection
     IStatement statement = conn.createStatement();
-    stmt = new PRQueryExecutor((PRStatement)statement,
+    queryExecutor = new PRQueryExecutor((PRStatement)statement,
         currentServerVerStr, true);
 
     // Run the query
-    stmt.execute(null,null);
-    results = (PRResultSet)stmt.getResults().getResults().get(0).getResult();
+    queryExecutor.execute(null,null);
+    results = (PRResultSet)queryExecutor.getResults().getResults().get(0).getResult();
 
     // Get server version
     boolean serverVersionDetected = results.moveToNextRow();
     if(serverVersionDetected)
     {
-      results.getData(0, 0, -1, vvColumnValue);
+      results.getData(0, 0, -1, columnValue);
       try
       {
-        String serverVerStr = vvColumnValue.getVarChar();
+        String serverVerStr = columnValue.getVarChar();
         LogUtilities.logDebug("Received server version value: " + serverVerStr, conn.getConnectionLog());
         if (serverVerStr.equalsIgnoreCase(PR_SERVER_EMR_VERSION))
         {

@@ -90,17 +90,17 @@ public class PRDataEngine extends DSIDataEngine
     protected IMetadataSource makeNewMetadataSource(
         MetadataSourceID in_metadataSourceID,
         Map<MetadataSourceColumnTag, String> in_tagToColumnNameMapping,
-        String in_catalogPattern,
-        String in_schemaPattern,
-        boolean in_optimizedFiltering) throws ErrorException
+        String in_escapeChar,
+        String in_identifierQuoteChar,
+        boolean in_filterAsIdentifier) throws ErrorException
     {
         LogUtilities.logFunctionEntrance(
             getLog(),
             in_metadataSourceID,
             in_tagToColumnNameMapping,
-            in_catalogPattern,
-            in_schemaPattern,
-            in_optimizedFiltering);
+            in_escapeChar,
+            in_identifierQuoteChar,
+            in_filterAsIdentifier);
         
         switch(in_metadataSourceID)
         {
@@ -115,9 +115,9 @@ public class PRDataEngine extends DSIDataEngine
             case CATALOG_SCHEMA_ONLY:
                 return new PRCatalogSchemaOnlyMetadataSource(
                         (PRStatement) getParentStatement(),
-                        in_catalogPattern,
-                        in_schemaPattern,
-                        in_optimizedFiltering,
+                        in_escapeChar,
+                        in_identifierQuoteChar,
+                        in_filterAsIdentifier,
                         in_tagToColumnNameMapping
                 );
 
@@ -133,10 +133,10 @@ public class PRDataEngine extends DSIDataEngine
                 {
                     return new PRColumnsMetadataSource(
                             (PRStatement) getParentStatement(),
-                            in_catalogPattern,
-                            in_schemaPattern,
+                            in_escapeChar,
+                            in_identifierQuoteChar,
                             m_settings.m_allowMetadataFromMultipleCatalogs,
-                            in_optimizedFiltering,
+                            in_filterAsIdentifier,
                             in_tagToColumnNameMapping
                     );
                 }
@@ -153,9 +153,9 @@ public class PRDataEngine extends DSIDataEngine
                 {
                     return new PRTablesMetadataSource(
                             (PRStatement) getParentStatement(),
-                            in_catalogPattern,
-                            in_schemaPattern,
-                            in_optimizedFiltering,
+                            in_escapeChar,
+                            in_identifierQuoteChar,
+                            in_filterAsIdentifier,
                             m_settings.m_allowMetadataFromMultipleCatalogs,
                             in_tagToColumnNameMapping
                     );

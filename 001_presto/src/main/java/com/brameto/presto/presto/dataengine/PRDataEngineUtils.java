@@ -582,19 +582,19 @@ public class PRDataEngineUtils {
 
     // Build a parameter literal.
     protected static String buildParam(
-        String value, String hiveSqlType, boolean quote, boolean in_castSupport) {
+        String value, String typeName, boolean quote, boolean in_castSupport) {
             String ret = "";
             if (in_castSupport == true) {
                 if (quote) {
-                    ret = "cast('" + value + "' as " + hiveSqlType + ")";
+                    ret = "cast('" + value + "' as " + typeName + ")";
                 } else {
-                    ret = "cast(" + value + " as " + hiveSqlType + ")";
+                    ret = "cast(" + value + " as " + typeName + ")";
                 }
             }
             else {
                 // Without cast support, write the type name followed by the
                 // quoted value
-                ret = hiveSqlType + " '" + value + "'";
+                ret = typeName + " '" + value + "'";
             }
 
             return ret;
@@ -602,12 +602,12 @@ public class PRDataEngineUtils {
     
     // Determine TINYINT, SMALLINT, INTEGER, OR BIGINT according to the value range
     protected static String determineIntegralType(String unserializeVal) {
-        long AsLong = Long.parseLong(unserializeVal);
-        if (PR_TINYINT_MAX_VALUE >= AsLong && PR_TINYINT_MIN_VALUE <= AsLong)
+        long asLong = Long.parseLong(unserializeVal);
+        if (PR_TINYINT_MAX_VALUE >= asLong && PR_TINYINT_MIN_VALUE <= asLong)
             return "TINYINT";
-        else if (PR_SMALLINT_MAX_VALUE >= AsLong && PR_SMALLINT_MIN_VALUE <= AsLong)
+        else if (PR_SMALLINT_MAX_VALUE >= asLong && PR_SMALLINT_MIN_VALUE <= asLong)
             return "SMALLINT";
-        else if (PR_INTEGER_MAX_VALUE >= AsLong && PR_INTEGER_MIN_VALUE <= AsLong)
+        else if (PR_INTEGER_MAX_VALUE >= asLong && PR_INTEGER_MIN_VALUE <= asLong)
             return "INTEGER";
         else
             return "BIGINT";

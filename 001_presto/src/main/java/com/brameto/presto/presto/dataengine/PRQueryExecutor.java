@@ -270,7 +270,7 @@ public class PRQueryExecutor implements IQueryExecutor
     {
         LogUtilities.logFunctionEntrance(m_logger);
 
-        PRResultSet describeOutput;
+        PRResultSet describeInput;
         int paramIndex;
         int sqlType;
         ParameterMetadata paramMetadata;
@@ -280,22 +280,22 @@ public class PRQueryExecutor implements IQueryExecutor
             if (0 == m_parameters.size() && !m_isParamsInitialized)
             {
                 // Execute DESCRIBE INPUT and get the parameter metadata.
-                describeOutput = new PRResultSet(
+                describeInput = new PRResultSet(
                     m_statement, 
                     "DESCRIBE INPUT " + m_preparedStatementName, 
                     true, 
                     "");
 
-                describeOutput.execute(null);
+                describeInput.execute(null);
 
-                while(describeOutput.doMoveToNextRow())
+                while(describeInput.doMoveToNextRow())
                 {
                     try
                     {
                         // Parse the parameter index and get the actual parameter index
                         // since positions are zero based in Presto and one based in JDBC.
                         DataWrapper positionWrapper = new DataWrapper();
-                        describeOutput.getData(0, 0, -1, positionWrapper);            
+                        describeInput.getData(Presto.PR_DESC_INPUT_POS_COLUMN, Presto.PR_DEFAULT_OFFSET, -1, positionWrapper);            
 
                         if (positionWrapper.isNull())
                         {
@@ -328,7 +328,7 @@ public class PRQueryExecutor implements IQueryExecutor
                         }
 
                         // Parse the type name and get the SQL type.
-                        describeOutput.getData(1, 0, -1, positionWrapper);            
+                        describeInput.getData(Presto.PR_DESC_INPUT_TYPE_COLUMN, Presto.PR_DEFAULT_OFFSET, -1, positionWrapper);            
                         sqlType = Presto.getType(positionWrapper.getObject().toString(), m_logger);
 
                         paramMetadata = new ParameterMetadata(

@@ -122,40 +122,40 @@ public class PRResultSet extends DSISimpleResultSet {
       // If we're running a prepared statement, we run the query directly.
       // Otherwise we need to populate the columns info from the kind of statement.
       if (m_preparedStatementName.isEmpty()) {
-        String lowerCaseQuery = m_query.trim(); // Trim surrounding whitespace
+        String trimmedQuery = m_query.trim(); // Trim surrounding whitespace
         TypeMetadata stringTypeMetadata = TypeMetadata.createTypeMetadata(Types.VARCHAR);
         TypeMetadata boolTypeMetadata = TypeMetadata.createTypeMetadata(Types.BOOLEAN);
-        final int lowerCaseQueryLength = lowerCaseQuery.length();
-        if (isStringBeginsWith("SELECT", "select", lowerCaseQuery, lowerCaseQueryLength)) {
-          m_query = "SELECT * FROM (" + lowerCaseQuery + ") T LIMIT 0";
+        final int trimmedQueryLength = trimmedQuery.length();
+        if (isStringBeginsWith("SELECT", "select", trimmedQuery, trimmedQueryLength)) {
+          m_query = "SELECT * FROM (" + trimmedQuery + ") T LIMIT 0";
           execute(null);
           doCloseCursor();
-          m_query = lowerCaseQuery;
-        } else if (isStringBeginsWith("DESCRIBE", "describe", lowerCaseQuery, lowerCaseQueryLength)||
-                   isStringBeginsWith("SHOW COLUMNS", "show columns", lowerCaseQuery, lowerCaseQueryLength)) {
+          m_query = trimmedQuery;
+        } else if (isStringBeginsWith("DESCRIBE", "describe", trimmedQuery, trimmedQueryLength)||
+                   isStringBeginsWith("SHOW COLUMNS", "show columns", trimmedQuery, trimmedQueryLength)) {
           createCharacterColumnMetadata(stringTypeMetadata, "Column");
           createCharacterColumnMetadata(stringTypeMetadata, "Type");
           createCharacterColumnMetadata(stringTypeMetadata, "Comment");
-        } else if (isStringBeginsWith("EXPLAIN", "explain", lowerCaseQuery, lowerCaseQueryLength)) {
+        } else if (isStringBeginsWith("EXPLAIN", "explain", trimmedQuery, trimmedQueryLength)) {
           createCharacterColumnMetadata(stringTypeMetadata, "Query Plan");
-        } else if (isStringBeginsWith("SHOW CATALOGS", "show catalogs", lowerCaseQuery, lowerCaseQueryLength)) {
+        } else if (isStringBeginsWith("SHOW CATALOGS", "show catalogs", trimmedQuery, trimmedQueryLength)) {
           createCharacterColumnMetadata(stringTypeMetadata, "Catalog");
-        } else if (isStringBeginsWith("SHOW FUNCTIONS", "show functions", lowerCaseQuery, lowerCaseQueryLength)) {
+        } else if (isStringBeginsWith("SHOW FUNCTIONS", "show functions", trimmedQuery, trimmedQueryLength)) {
           createCharacterColumnMetadata(stringTypeMetadata, "Function");
           createCharacterColumnMetadata(stringTypeMetadata, "Return Type");
           createCharacterColumnMetadata(stringTypeMetadata, "Argument Types");
           createCharacterColumnMetadata(stringTypeMetadata, "Function Type");
           createCharacterColumnMetadata(boolTypeMetadata, "Deterministic");
           createCharacterColumnMetadata(stringTypeMetadata, "Description");
-        } else if (isStringBeginsWith("SHOW SCHEMAS", "show schemas", lowerCaseQuery, lowerCaseQueryLength)) {
+        } else if (isStringBeginsWith("SHOW SCHEMAS", "show schemas", trimmedQuery, trimmedQueryLength)) {
           createCharacterColumnMetadata(stringTypeMetadata, "Schema");
-        } else if (isStringBeginsWith("SHOW SESSION", "show session", lowerCaseQuery, lowerCaseQueryLength)) {
+        } else if (isStringBeginsWith("SHOW SESSION", "show session", trimmedQuery, trimmedQueryLength)) {
           createCharacterColumnMetadata(stringTypeMetadata, "Name");
           createCharacterColumnMetadata(stringTypeMetadata, "Value");
           createCharacterColumnMetadata(stringTypeMetadata, "Default");
           createCharacterColumnMetadata(stringTypeMetadata, "Type");
           createCharacterColumnMetadata(stringTypeMetadata, "Description");
-        } else if (isStringBeginsWith("SHOW TABLES", "show tables", lowerCaseQuery, lowerCaseQueryLength)) {
+        } else if (isStringBeginsWith("SHOW TABLES", "show tables", trimmedQuery, trimmedQueryLength)) {
           createCharacterColumnMetadata(stringTypeMetadata, "Table");
         }
       } else {
@@ -345,13 +345,13 @@ public class PRResultSet extends DSISimpleResultSet {
 
           Map<Object, Object> jsonMap = new HashMap<Object, Object>();
           for (int i = 0; i < node.size(); i++) {
-            Iterator<Map.Entry<String, JsonNode>> fieldNamesIter = node.fields();
+            Iterator<Map.Entry<String, JsonNode>> fieldsIter = node.fields();
             ObjectMapper mapper = new ObjectMapper();
-            while (fieldNamesIter.hasNext()) {
-              Map.Entry<String, JsonNode> fieldName = fieldNamesIter.next();
-              JsonNode jsonNode = mapper.valueToTree(fieldName.getKey());
-              Object key = parseFromJsonNode(jsonNode, md.getTypeMetadata().getNestedColumnList().get(0));
-              Object value = parseFromJsonNode(fieldName.getValue(), md.getTypeMetadata().getNestedColumnList().get(1));
+            while (fieldsIter.hasNext()) {
+              Map.Entry<String, JsonNode> field = fieldsIter.next();
+              JsonNode keyNode = mapper.valueToTree(field.getKey());
+              Object key = parseFromJsonNode(keyNode, md.getTypeMetadata().getNestedColumnList().get(0));
+              Object value = parseFromJsonNode(field.getValue(), md.getTypeMetadata().getNestedColumnList().get(1));
               jsonMap.put(key, value);
             }
           }

@@ -25,8 +25,8 @@ public class PRCatalogSchemaOnlyMetadataSource extends PRQueryMetadataSource
     private boolean m_hasStartedFetch = false;
     private List<Map.Entry<String, String>> m_schemas;
 
-    public PRCatalogSchemaOnlyMetadataSource(final PRStatement statement, String in_sourcePatternId, String in_schemaPattern,
-        boolean in_isSchemaOptional, Map<MetadataSourceColumnTag,String> in_columnTagFilter) throws ErrorException
+    public PRCatalogSchemaOnlyMetadataSource(final PRStatement statement, String in_escapeChar, String in_identifierQuoteChar,
+        boolean in_filterAsIdentifier, Map<MetadataSourceColumnTag,String> in_columnTagFilter) throws ErrorException
     {
         super(statement);
         LogUtilities.logFunctionEntrance(statement.getLog(), statement);
@@ -35,12 +35,12 @@ public class PRCatalogSchemaOnlyMetadataSource extends PRQueryMetadataSource
         m_schemas = new ArrayList<Map.Entry<String, String>>();
 
         executeQuery("SHOW CATALOGS");
-        final IFilter catalogfilter = createFilter(MetadataSourceColumnTag.CATALOG_NAME, in_sourcePatternId,
-            in_schemaPattern, in_isSchemaOptional, in_columnTagFilter);
-        final IFilter schemaFilter = createFilter(MetadataSourceColumnTag.SCHEMA_NAME, in_sourcePatternId,
-                in_schemaPattern, in_isSchemaOptional, in_columnTagFilter);
+        final IFilter catalogFilter = createFilter(MetadataSourceColumnTag.CATALOG_NAME, in_escapeChar,
+            in_identifierQuoteChar, in_filterAsIdentifier, in_columnTagFilter);
+        final IFilter schemaFilter = createFilter(MetadataSourceColumnTag.SCHEMA_NAME, in_escapeChar,
+                in_identifierQuoteChar, in_filterAsIdentifier, in_columnTagFilter);
 
-        List<String> catalogs = getFilteredItems(0, catalogfilter);
+        List<String> catalogs = getFilteredItems(0, catalogFilter);
 
         for (String catalog : catalogs)
         {

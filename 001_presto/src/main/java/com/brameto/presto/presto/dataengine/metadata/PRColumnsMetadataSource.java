@@ -32,8 +32,8 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
     private final int SQL_NULLABLE      = 1;   // Definitely nullable
     private final int SQL_NULLABLE_UNKNOWN = 2; // Nullable status not known
 
-    public PRColumnsMetadataSource(final PRStatement in_statement, String in_escateString, String in_catalog, 
-        boolean in_isCatalogOptional, boolean in_preferCache, final Map<MetadataSourceColumnTag, String> in_filterFields)
+    public PRColumnsMetadataSource(final PRStatement in_statement, String in_escapeChar, String in_identifierQuoteChar, 
+        boolean in_isCatalogOptional, boolean in_filterAsIdentifier, final Map<MetadataSourceColumnTag, String> in_filterFields)
         throws ErrorException
     {
         super(in_statement);
@@ -108,7 +108,7 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
                     return;
                 }
                 whereClause += "table_schema LIKE '" + schemaName.replace("'", "''") +"'";
-                whereClause = addEscapeKeyword(whereClause, schemaName, in_escateString);
+                whereClause = addEscapeKeyword(whereClause, schemaName, in_escapeChar);
             }
 
             if (null != tableName && tableName.equals(""))
@@ -123,7 +123,7 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
                     whereClause += " AND ";
                 }
                 whereClause += "table_name LIKE '" + tableName.replace("'", "''") + "'";
-                whereClause = addEscapeKeyword(whereClause, tableName, in_escateString);
+                whereClause = addEscapeKeyword(whereClause, tableName, in_escapeChar);
             }
 
             if (null != columnName && columnName.equals(""))
@@ -138,7 +138,7 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
                     whereClause += " AND ";
                 }
                 whereClause += "column_name LIKE '" + columnName.replace("'", "''") + "'";
-                whereClause = addEscapeKeyword(whereClause, columnName, in_escateString);
+                whereClause = addEscapeKeyword(whereClause, columnName, in_escapeChar);
             }
             
             if (!whereClause.isEmpty())

@@ -225,23 +225,23 @@ public abstract class PRQueryMetadataSource implements IMetadataSource
     /**
      * Create a filter to use while returning metadata results.
      * @param in_metadataSourceColumn column enum.
-     * @param in_filterPattern Filter Pattern string
-     * @param in_searchPattern Search Pattern String
-     * @param in_isPatter flag to choose between FilterPattern and SearchPattern.
+     * @param in_escapeChar Escape string of the pattern filter.
+     * @param in_identifierQuoteChar Quote string of the identifier filter.
+     * @param in_filterAsIdentifier flag to choose between the identifier filter and the pattern filter.
      * @param in_queryParams parameters containing Catalog, Schema, Table names.
      *
      */
-    protected IFilter createFilter(MetadataSourceColumnTag in_metadataSourceColumn, String in_filterPattern, String in_searchPattern, boolean in_isPatter, Map<MetadataSourceColumnTag, String> in_queryParams)
+    protected IFilter createFilter(MetadataSourceColumnTag in_metadataSourceColumn, String in_escapeChar, String in_identifierQuoteChar, boolean in_filterAsIdentifier, Map<MetadataSourceColumnTag, String> in_queryParams)
     {
         IFilter retVal = null;
 
-        if (in_isPatter)
+        if (in_filterAsIdentifier)
         {
-            retVal = new IdentifierFilter(in_metadataSourceColumn, in_queryParams.get(in_metadataSourceColumn), in_searchPattern);
+            retVal = new IdentifierFilter(in_metadataSourceColumn, in_queryParams.get(in_metadataSourceColumn), in_identifierQuoteChar);
         }
         else
         {
-            retVal = new StringPatternFilter(in_metadataSourceColumn, in_queryParams.get(in_metadataSourceColumn), in_filterPattern);
+            retVal = new StringPatternFilter(in_metadataSourceColumn, in_queryParams.get(in_metadataSourceColumn), in_escapeChar);
         }
 
         return retVal;

@@ -22,13 +22,13 @@ public class PRTablesMetadataSource extends PRQueryMetadataSource {
      * Prepare a metadata source for listing tables in a Presto Server
      * @param in_parentStatement The statement that is using the metadata source
      * @param in_escapeChar Escape character used in the search patterns
-     * @param in_filterPattern Filter Pattern string passed in.
-     * @param in_isPattern flag to choose between FilterPattern and SearchPattern.
+     * @param in_identifierQuoteChar Quote string of the identifiers.
+     * @param in_filterAsIdentifier flag to choose between the identifier filter and the pattern filter.
      * @param in_fromServer whether the catalogs are retrieved from the server.
      * @param in_queryParams parameters containing Catalog, Schema, Table names.
      * @throws ErrorException
      */
-    public PRTablesMetadataSource(PRStatement in_parentStatement, String in_escapeChar, String in_filterPattern, boolean in_isPattern, boolean in_fromServer,
+    public PRTablesMetadataSource(PRStatement in_parentStatement, String in_escapeChar, String in_identifierQuoteChar, boolean in_filterAsIdentifier, boolean in_fromServer,
                                   Map<MetadataSourceColumnTag, String> in_queryParams) throws ErrorException
     {
         super(in_parentStatement);
