@@ -339,13 +339,13 @@ public class PrestoAPI {
 
 	/**
 	 * Gets initial json text from Query.
-	 * @param SQL The SQL query.
+	 * @param query The SQL query.
 	 * @return JsonNode The JsonNode converted from http response.
 	 * @throws ErrorException
 	 */
-	public JsonNode execute(String SQL) throws ErrorException
+	public JsonNode execute(String query) throws ErrorException
 	{
-		LogUtilities.logFunctionEntrance(m_log,SQL);
+		LogUtilities.logFunctionEntrance(m_log,query);
 
 		HttpResponse response;
 		// A new query has not been cancelled
@@ -353,7 +353,7 @@ public class PrestoAPI {
 
 		// Post the first query
 		response = PRClientUtil.POST(m_httpClient, m_settings.m_host, m_settings.m_port,
-				SQL, m_settings, m_catalog, m_schema, m_connection, m_log);
+				query, m_settings, m_catalog, m_schema, m_connection, m_log);
 		// Get the headers
 		m_headers = response.getAllHeaders();
 
@@ -370,15 +370,15 @@ public class PrestoAPI {
 
 	/**
 	 * Requests remaining response to query from Presto server.
-	 * @param URI URI Hash
+	 * @param nextUri The nextUri of the previous response.
 	 * @return The JsonNode converted from the server response.
 	 * @throws ErrorException
 	 */
-	public synchronized JsonNode getNext(String URI) throws ErrorException
+	public synchronized JsonNode getNext(String nextUri) throws ErrorException
 	{
-		LogUtilities.logFunctionEntrance(m_log,URI);
+		LogUtilities.logFunctionEntrance(m_log,nextUri);
 
-		HttpResponse response = PRClientUtil.GET(m_httpClient, URI, m_settings, m_connection, m_catalog, m_schema, m_log);
+		HttpResponse response = PRClientUtil.GET(m_httpClient, nextUri, m_settings, m_connection, m_catalog, m_schema, m_log);
 
 		m_headers = response.getAllHeaders();
 

@@ -25,17 +25,16 @@ public class PRStageStats extends PRStats implements IPRStageStats
     public PRStageStats(JsonNode in_stageStatsNode)
     {
         super(in_stageStatsNode);
-        JsonNode stageStatsNode = in_stageStatsNode;
 
-        if (stageStatsNode.has("stageId") && stageStatsNode.get("stageId").isValueNode()) {
-            m_stageID = stageStatsNode.get("stageId").asInt();
+        if (in_stageStatsNode.has("stageId") && in_stageStatsNode.get("stageId").isValueNode()) {
+            m_stageID = in_stageStatsNode.get("stageId").asInt();
         } else {
             m_stageID = 0;
             // REVIEW: log this, this is really strange
         }
 
-        if (stageStatsNode.has("done") && stageStatsNode.get("done").isValueNode()) {
-            m_done = stageStatsNode.get("done").asBoolean();
+        if (in_stageStatsNode.has("done") && in_stageStatsNode.get("done").isValueNode()) {
+            m_done = in_stageStatsNode.get("done").asBoolean();
         } else {
             m_done = false;
             // REVIEW: log this, this is really strange
@@ -43,11 +42,11 @@ public class PRStageStats extends PRStats implements IPRStageStats
 
         m_subStages = new ArrayList<IPRStageStats>();
 
-        Iterator<JsonNode> it = stageStatsNode.get("subStages").elements();
+        Iterator<JsonNode> it = in_stageStatsNode.get("subStages").elements();
         while (it.hasNext()) {
-            JsonNode subStagesJsonNode = it.next();
-            PRStageStats currStageStats = new PRStageStats(subStagesJsonNode);
-            m_subStages.add(currStageStats);
+            JsonNode subStageNode = it.next();
+            PRStageStats subStageStats = new PRStageStats(subStageNode);
+            m_subStages.add(subStageStats);
         }
     }
 

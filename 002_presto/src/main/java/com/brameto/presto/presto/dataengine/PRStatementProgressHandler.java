@@ -25,9 +25,9 @@ public class PRStatementProgressHandler implements IStatementProgressProvider
      * progress monitor registered for the progress of the given execution.
      *
      * @param in_statsNode The raw JSON representation of the statistics for this execution.
-     * @param in_query The query whose execution this object represents.
+     * @param in_queryId The id of the query whose execution this object represents.
      */
-    public synchronized void processQueryStats(JsonNode in_statsNode, String in_query)
+    public synchronized void processQueryStats(JsonNode in_statsNode, String in_queryId)
     {
         // There is nothing to do if a progress monitor has not been registered
         if (null == m_queryStatsListener) {
@@ -35,7 +35,7 @@ public class PRStatementProgressHandler implements IStatementProgressProvider
         }
 
         // Translate the JSON object into a discrete java type
-        PRQueryStats queryStats = new PRQueryStats(in_statsNode, in_query);
+        PRQueryStats queryStats = new PRQueryStats(in_statsNode, in_queryId);
 
         // Call the progress monitor
         m_queryStatsListener.accept(queryStats);

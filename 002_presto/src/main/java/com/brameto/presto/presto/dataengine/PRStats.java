@@ -28,81 +28,79 @@ public abstract class PRStats
      */
     protected PRStats(JsonNode in_statsNode)
     {
-        JsonNode statsNode = in_statsNode;
-
-        if (statsNode.has("state") && statsNode.get("state").isValueNode()) {
-            m_state = statsNode.get("state").asText();
+        if (in_statsNode.has("state") && in_statsNode.get("state").isValueNode()) {
+            m_state = in_statsNode.get("state").asText();
         } else {
             m_state = "";
             // REVIEW: log this, this is really strange
         }
 
-        if (statsNode.has("nodes") && statsNode.get("nodes").isValueNode()) {
-            m_nodes = statsNode.get("nodes").asInt();
+        if (in_statsNode.has("nodes") && in_statsNode.get("nodes").isValueNode()) {
+            m_nodes = in_statsNode.get("nodes").asInt();
         } else {
             m_nodes = 0;
             // REVIEW: log this, this is really strange
         }
 
 
-        if (statsNode.has("totalSplits") && statsNode.get("totalSplits").isValueNode()) {
-            m_totalSplits = statsNode.get("totalSplits").asInt();
+        if (in_statsNode.has("totalSplits") && in_statsNode.get("totalSplits").isValueNode()) {
+            m_totalSplits = in_statsNode.get("totalSplits").asInt();
         } else {
             m_totalSplits = 0;
             // REVIEW: log this, this is really strange
         }
 
-        if (statsNode.has("queuedSplits") && statsNode.get("queuedSplits").isValueNode()) {
-            m_queuedSplits = statsNode.get("queuedSplits").asInt();
+        if (in_statsNode.has("queuedSplits") && in_statsNode.get("queuedSplits").isValueNode()) {
+            m_queuedSplits = in_statsNode.get("queuedSplits").asInt();
         } else {
             m_queuedSplits = 0;
             // REVIEW: log this, this is really strange
         }
 
-        if (statsNode.has("runningSplits") && statsNode.get("runningSplits").isValueNode()) {
-            m_runningSplits = statsNode.get("runningSplits").asInt();
+        if (in_statsNode.has("runningSplits") && in_statsNode.get("runningSplits").isValueNode()) {
+            m_runningSplits = in_statsNode.get("runningSplits").asInt();
         } else {
             m_runningSplits = 0;
             // REVIEW: log this, this is really strange
         }
 
-        if (statsNode.has("completedSplits") && statsNode.get("completedSplits").isValueNode()) {
-            m_completedSplits = statsNode.get("completedSplits").asInt();
+        if (in_statsNode.has("completedSplits") && in_statsNode.get("completedSplits").isValueNode()) {
+            m_completedSplits = in_statsNode.get("completedSplits").asInt();
         } else {
             m_completedSplits = 0;
             // REVIEW: log this, this is really strange
         }
 
-        if (statsNode.has("userTimeMillis") && statsNode.get("userTimeMillis").isValueNode()) {
-            m_userTimeMillis = statsNode.get("userTimeMillis").asInt();
+        if (in_statsNode.has("userTimeMillis") && in_statsNode.get("userTimeMillis").isValueNode()) {
+            m_userTimeMillis = in_statsNode.get("userTimeMillis").asInt();
         } else {
             m_userTimeMillis = 0;
             // REVIEW: log this, this is really strange
         }
 
-        if (statsNode.has("cpuTimeMillis") && statsNode.get("cpuTimeMillis").isValueNode()) {
-            m_cpuTimeMillis = statsNode.get("cpuTimeMillis").asInt();
+        if (in_statsNode.has("cpuTimeMillis") && in_statsNode.get("cpuTimeMillis").isValueNode()) {
+            m_cpuTimeMillis = in_statsNode.get("cpuTimeMillis").asInt();
         } else {
             m_cpuTimeMillis = 0;
             // REVIEW: log this, this is really strange
         }
 
-        if (statsNode.has("wallTimeMillis") && statsNode.get("wallTimeMillis").isValueNode()) {
-            m_wallTimeMillis = statsNode.get("wallTimeMillis").asInt();
+        if (in_statsNode.has("wallTimeMillis") && in_statsNode.get("wallTimeMillis").isValueNode()) {
+            m_wallTimeMillis = in_statsNode.get("wallTimeMillis").asInt();
         } else {
             m_wallTimeMillis = 0;
             // REVIEW: log this, this is really strange
         }
 
-        if (statsNode.has("processedRows") && statsNode.get("processedRows").isValueNode()) {
-            m_processedRows = statsNode.get("processedRows").asLong();
+        if (in_statsNode.has("processedRows") && in_statsNode.get("processedRows").isValueNode()) {
+            m_processedRows = in_statsNode.get("processedRows").asLong();
         } else {
             m_processedRows = 0;
             // REVIEW: log this, this is really strange
         }
 
-        if (statsNode.has("processedBytes") && statsNode.get("processedBytes").isValueNode()) {
-            m_processedBytes = statsNode.get("processedBytes").asLong();
+        if (in_statsNode.has("processedBytes") && in_statsNode.get("processedBytes").isValueNode()) {
+            m_processedBytes = in_statsNode.get("processedBytes").asLong();
         } else {
             m_processedBytes = 0;
             // REVIEW: log this, this is really strange
