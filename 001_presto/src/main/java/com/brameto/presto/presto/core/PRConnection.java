@@ -1135,7 +1135,7 @@ public class PRConnection extends LoginTimeoutConnection {
             setProperty(38, new Variant(3, Long.valueOf(1L)));
             setProperty(137, new Variant(3, Long.valueOf(15L)));
             setProperty(45, new Variant(3, Long.valueOf(1L)));
-            setProperty(26, new Variant(3, Long.valueOf(1L)));
+            setProperty(26, new Variant(3, Long.valueOf(Connection.TRANSACTION_READ_UNCOMMITTED)));
 
         } catch (Exception exception) {
             throw PRDriver.s_PRMessages.createGeneralException(
