@@ -6,6 +6,7 @@ import com.brameto.presto.core.Settings;
 import com.brameto.presto.exceptions.PRMessageKey;
 import com.brameto.presto.jdbc42.internal.apache.http.Header;
 import com.brameto.presto.jdbc42.internal.apache.http.HttpResponse;
+import com.brameto.presto.jdbc42.internal.apache.http.HttpStatus;
 import com.brameto.presto.jdbc42.internal.apache.http.auth.AuthSchemeProvider;
 import com.brameto.presto.jdbc42.internal.apache.http.auth.AuthScope;
 import com.brameto.presto.jdbc42.internal.apache.http.auth.Credentials;
@@ -77,7 +78,7 @@ public class PrestoAPI
                 .build());
 
             final BasicCredentialsProvider credentialsProvider = new BasicCredentialsProvider();
-            credentialsProvider.setCredentials(new AuthScope(null, -1, null), m_credentials);
+            credentialsProvider.setCredentials(new AuthScope(null, AuthScope.ANY_PORT, null), m_credentials);
             httpClientBuilder.setDefaultCredentialsProvider(credentialsProvider);
         }
 
@@ -97,7 +98,7 @@ public class PrestoAPI
                 if ("LDAP Authentication" == m_settings.m_authType) {
                     final UsernamePasswordCredentials creds = new UsernamePasswordCredentials(m_settings.m_user, m_settings.m_password);
                     final CredentialsProvider provider = new BasicCredentialsProvider();
-                    provider.setCredentials(new AuthScope(AuthScope.ANY_HOST, -1), creds);
+                    provider.setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT), creds);
                     httpClientBuilder.setDefaultCredentialsProvider(provider);
                 }
                 httpClientBuilder.setSSLContext(sslcontext);
@@ -120,9 +121,9 @@ public class PrestoAPI
         throws ErrorException
     {
         LogUtilities.logFunctionEntrance(m_log);
-        HttpResponse rep;
-        rep = PRClientUtil.DELETE(m_httpClient, m_settings, m_queryId, m_log);
-        if (rep.getStatusLine().getStatusCode() == 204) { // cancel Success
+        HttpResponse response;
+        response = PRClientUtil.DELETE(m_httpClient, m_settings, m_queryId, m_log);
+        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_NO_CONTENT) { // cancel Success
             m_isCancelled = true;
         }
         return m_isCancelled;
@@ -140,16 +141,16 @@ public class PrestoAPI
         throws ErrorException
     {
         LogUtilities.logFunctionEntrance(m_log, query);
-        HttpResponse rep;
+        HttpResponse response;
         // a new query has not been cancelled
         m_isCancelled = false;
-        rep = PRClientUtil.POST(m_httpClient, m_settings.m_host, m_settings.m_port, query, m_settings, m_catalog, m_schema, m_connection, m_log);
-        m_headers = rep.getAllHeaders();
-        JsonNode jn = PRClientUtil.toJsonNode(rep);
-        if (jn.has("id")) {
-            m_queryId = jn.get("id").asText();
+        response = PRClientUtil.POST(m_httpClient, m_settings.m_host, m_settings.m_port, query, m_settings, m_catalog, m_schema, m_connection, m_log);
+        m_headers = response.getAllHeaders();
+        JsonNode node = PRClientUtil.toJsonNode(response);
+        if (node.has("id")) {
+            m_queryId = node.get("id").asText();
         }
-        return jn;
+        return node;
     }
 
     /**
@@ -164,10 +165,10 @@ public class PrestoAPI
         throws ErrorException
     {
         LogUtilities.logFunctionEntrance(m_log, nextUri);
-        HttpResponse rep;
-        rep = PRClientUtil.GET(m_httpClient, nextUri, m_settings, m_connection, m_catalog, m_schema, m_log);
-        m_headers = rep.getAllHeaders();
-        return PRClientUtil.toJsonNode(rep);
+        HttpResponse response;
+        response = PRClientUtil.GET(m_httpClient, nextUri, m_settings, m_connection, m_catalog, m_schema, m_log);
+        m_headers = response.getAllHeaders();
+        return PRClientUtil.toJsonNode(response);
     }
 
     /**
