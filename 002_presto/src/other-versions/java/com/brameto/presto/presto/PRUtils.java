@@ -13,7 +13,7 @@ import com.brameto.presto.support.exceptions.ErrorException;
 public class PRUtils {
 
   public static int extractCharTypeMaxSize(String t_charExpr) {
-    int maxSize = -1;
+    int maxSize = Presto.PR_UNKNOWN_LENGTH;
     int t_beginIdx = t_charExpr.indexOf("(");
     int t_endIdx = t_charExpr.indexOf(")", t_beginIdx);
     if (-1 != t_beginIdx && -1 != t_endIdx) {
@@ -21,7 +21,7 @@ public class PRUtils {
         maxSize = Integer.parseInt(t_charExpr.substring(t_beginIdx + 1,
             t_endIdx));
       } catch (Exception ex) {
-        maxSize = -1;
+        maxSize = Presto.PR_UNKNOWN_LENGTH;
       }
     }
     return maxSize;
@@ -53,11 +53,11 @@ public class PRUtils {
   }
   
   public static boolean isVarcharType(int ODBCsqlType) {
-    // -10 is SQL_WLONGVARCHAR, -9 is SQL_WVARCHAR
+    // -10 is SQL_WLONGVARCHAR
     return (   (Types.VARCHAR    == ODBCsqlType) 
             || (Types.LONGVARCHAR == ODBCsqlType)
             || (-10 == ODBCsqlType)
-            || (-9 == ODBCsqlType) );
+            || (Types.NVARCHAR == ODBCsqlType) );
   }
   
   /**

@@ -168,26 +168,26 @@ public class Presto {
    * @throws ErrorException If an unknown presto type is found.
    */
   public static int getType(String t_prestoTypeFull) throws ErrorException {
-    int t_prestoType = Types.OTHER;
+    int t_sqlType = Types.OTHER;
     String t_prestoLowerCaseType = t_prestoTypeFull.toLowerCase();
     if (t_prestoLowerCaseType.startsWith("boolean")) {
-      t_prestoType = Types.BOOLEAN;
+      t_sqlType = Types.BOOLEAN;
     } else if (t_prestoLowerCaseType.startsWith("bigint")) {
-      t_prestoType = Types.BIGINT;
+      t_sqlType = Types.BIGINT;
     } else if (t_prestoLowerCaseType.startsWith("decimal")) {
-      t_prestoType = Types.DECIMAL;
+      t_sqlType = Types.DECIMAL;
     } else if (t_prestoLowerCaseType.startsWith("double")) {
-      t_prestoType = Types.DOUBLE;
+      t_sqlType = Types.DOUBLE;
     } else if (t_prestoLowerCaseType.startsWith("real")) {
-      t_prestoType = Types.REAL;
+      t_sqlType = Types.REAL;
     } else if (t_prestoLowerCaseType.startsWith("float")) {
-      t_prestoType = Types.REAL;
+      t_sqlType = Types.REAL;
     } else if (t_prestoLowerCaseType.startsWith("integer")) {
-      t_prestoType = Types.INTEGER;
+      t_sqlType = Types.INTEGER;
     } else if (t_prestoLowerCaseType.startsWith("tinyint")) {
-      t_prestoType = Types.TINYINT;
+      t_sqlType = Types.TINYINT;
     } else if (t_prestoLowerCaseType.startsWith("smallint")) {
-      t_prestoType = Types.SMALLINT;
+      t_sqlType = Types.SMALLINT;
     } else if (t_prestoLowerCaseType.startsWith("varchar") || t_prestoLowerCaseType.startsWith("json")
         || t_prestoLowerCaseType.startsWith("time with time zone")
         || t_prestoLowerCaseType.startsWith("timestamp with time zone")
@@ -195,23 +195,23 @@ public class Presto {
         || t_prestoLowerCaseType.startsWith("interval day to second")
         || t_prestoLowerCaseType.startsWith("array") || t_prestoLowerCaseType.startsWith("map")
         || t_prestoLowerCaseType.startsWith("row") || t_prestoLowerCaseType.startsWith("unknown")) {
-      t_prestoType = Types.VARCHAR;
+      t_sqlType = Types.VARCHAR;
     } else if (t_prestoLowerCaseType.startsWith("char")) {
-      t_prestoType = Types.CHAR;
+      t_sqlType = Types.CHAR;
     } else if (t_prestoLowerCaseType.startsWith("varbinary")) {
-      t_prestoType = Types.VARBINARY;
+      t_sqlType = Types.VARBINARY;
     } else if (t_prestoLowerCaseType.startsWith("date")) {
-      t_prestoType = Types.DATE;
+      t_sqlType = Types.DATE;
     } else if (t_prestoLowerCaseType.startsWith("time")
         && !t_prestoLowerCaseType.startsWith("timestamp")) {
-      t_prestoType = Types.TIME;
+      t_sqlType = Types.TIME;
     } else if (t_prestoLowerCaseType.startsWith("timestamp")) {
-      t_prestoType = Types.TIMESTAMP;
+      t_sqlType = Types.TIMESTAMP;
     } else {
       throw PRDriver.s_PRMessages.createGeneralException(PRMessageKey.UNKNOWN_TYPE_ERR.name(),
         t_prestoLowerCaseType);
     }
-    return t_prestoType;
+    return t_sqlType;
   }
 
 }

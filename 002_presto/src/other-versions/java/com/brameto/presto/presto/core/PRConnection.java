@@ -19,6 +19,7 @@ import com.brameto.presto.support.LogUtilities;
 import com.brameto.presto.support.exceptions.DiagState;
 import com.brameto.presto.support.exceptions.ErrorException;
 
+import java.sql.Connection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -136,19 +137,19 @@ public class PRConnection extends LoginTimeoutConnection{
             isolationLevel = property.getLong();
         }
         catch (Exception error) {
-            isolationLevel = 1;
+            isolationLevel = Connection.TRANSACTION_READ_UNCOMMITTED;
         }
         
-        if (1 == isolationLevel) {
+        if (Connection.TRANSACTION_READ_UNCOMMITTED == isolationLevel) {
             query.append("READ UNCOMMITTED");
         }
-        else if (2 == isolationLevel) {
+        else if (Connection.TRANSACTION_READ_COMMITTED == isolationLevel) {
             query.append("READ COMMITTED");
         }
-        else if (4 == isolationLevel) {
+        else if (Connection.TRANSACTION_REPEATABLE_READ == isolationLevel) {
             query.append("REPEATABLE READ");
         }
-        else if (8 == isolationLevel) {
+        else if (Connection.TRANSACTION_SERIALIZABLE == isolationLevel) {
             query.append("SERIALIZABLE");
         }
         else {
@@ -193,9 +194,8 @@ public class PRConnection extends LoginTimeoutConnection{
             m_isTransactionEndedByAPI = true;
         }
 
-        String commitQuery = new String("COMMIT");
         try {
-            executeTransactionQuery(commitQuery);
+            executeTransactionQuery("COMMIT");
         }
         catch (ErrorException error) {
             synchronized(this) {
@@ -704,9 +704,8 @@ public class PRConnection extends LoginTimeoutConnection{
             m_isTransactionEndedByAPI = true;
         }
 
-        String rollbackQuery = new String("ROLLBACK");
         try {
-            executeTransactionQuery(rollbackQuery);
+            executeTransactionQuery("ROLLBACK");
         }
         catch (ErrorException error) {
             synchronized(this) {
@@ -734,21 +733,21 @@ public class PRConnection extends LoginTimeoutConnection{
 
         LogUtilities.logFunctionEntrance(getConnectionLog());
 
-        ConnSettingResponseMap connResetResponse = new ConnSettingResponseMap();
+        ConnSettingResponseMap response = new ConnSettingResponseMap();
         // Verify the required setting keys and values
-        verifyRequiredSetting("Host", in_connectionSettings, connResetResponse);
-        verifyRequiredSetting("Port", in_connectionSettings, connResetResponse);
+        verifyRequiredSetting("Host", in_connectionSettings, response);
+        verifyRequiredSetting("Port", in_connectionSettings, response);
 
         // Verify the optional setting keys and values
-        verifyOptionalSetting("Catalog", in_connectionSettings, connResetResponse);
-        verifyOptionalSetting("Schema", in_connectionSettings, connResetResponse);
-        verifyOptionalSetting("TimeZoneID", in_connectionSettings, connResetResponse);
-        verifyOptionalSetting("AuthenticationType", in_connectionSettings, connResetResponse);
-        verifyOptionalSetting("EnableKerberos", in_connectionSettings, connResetResponse);
-        verifyOptionalSetting("SSL",in_connectionSettings,connResetResponse);
-        verifyOptionalSetting("ConnectionTest",in_connectionSettings, connResetResponse);
-        verifyOptionalSetting("ServerVersion", in_connectionSettings, connResetResponse);
-        verifyOptionalSetting("ServerDistro", in_connectionSettings, connResetResponse);
+        verifyOptionalSetting("Catalog", in_connectionSettings, response);
+        verifyOptionalSetting("Schema", in_connectionSettings, response);
+        verifyOptionalSetting("TimeZoneID", in_connectionSettings, response);
+        verifyOptionalSetting("AuthenticationType", in_connectionSettings, response);
+        verifyOptionalSetting("EnableKerberos", in_connectionSettings, response);
+        verifyOptionalSetting("SSL",in_connectionSettings,response);
+        verifyOptionalSetting("ConnectionTest",in_connectionSettings, response);
+        verifyOptionalSetting("ServerVersion", in_connectionSettings, response);
+        verifyOptionalSetting("ServerDistro", in_connectionSettings, response);
 
         Variant authTypeValue;
         Variant enableKrbValue;
@@ -771,17 +770,17 @@ public class PRConnection extends LoginTimeoutConnection{
         }
 
         if("LDAP Authentication" == authType){
-            verifyRequiredSetting("UID", in_connectionSettings, connResetResponse);
-            verifyRequiredSetting("PWD", in_connectionSettings, connResetResponse);
+            verifyRequiredSetting("UID", in_connectionSettings, response);
+            verifyRequiredSetting("PWD", in_connectionSettings, response);
             enableSsl = true;
         }else{
-            verifyOptionalSetting("UID", in_connectionSettings, connResetResponse);
+            verifyOptionalSetting("UID", in_connectionSettings, response);
         }
 
         if("Kerberos Authentication" == authType){
             enableSsl = true;
-            verifyOptionalSetting("DisableKerberosReverseDNS",in_connectionSettings,connResetResponse);
-            verifyOptionalSetting("KrbServiceName", in_connectionSettings, connResetResponse);
+            verifyOptionalSetting("DisableKerberosReverseDNS",in_connectionSettings,response);
+            verifyOptionalSetting("KrbServiceName", in_connectionSettings, response);
         }
 
         if("No Authentication" == authType){
@@ -789,13 +788,13 @@ public class PRConnection extends LoginTimeoutConnection{
         }
 
         if(enableSsl){
-            verifyOptionalSetting("SSLTrustStorePath", in_connectionSettings, connResetResponse);
-            verifyOptionalSetting("SSLTrustStorePwd", in_connectionSettings, connResetResponse);
-            verifyOptionalSetting("AllowHostNameCNMismatch", in_connectionSettings, connResetResponse);
-            verifyOptionalSetting("AllowSelfSignedServerCert", in_connectionSettings, connResetResponse);
+            verifyOptionalSetting("SSLTrustStorePath", in_connectionSettings, response);
+            verifyOptionalSetting("SSLTrustStorePwd", in_connectionSettings, response);
+            verifyOptionalSetting("AllowHostNameCNMismatch", in_connectionSettings, response);
+            verifyOptionalSetting("AllowSelfSignedServerCert", in_connectionSettings, response);
         }
 
-        return connResetResponse;
+        return response;
     }
 
     /**
@@ -894,7 +893,7 @@ public class PRConnection extends LoginTimeoutConnection{
             setProperty(137, new Variant(3, Long.valueOf(15L)));
             setProperty(45, new Variant(3, Long.valueOf(1L)));
             // Default transaction isolation: read uncommitted
-            setProperty(26, new Variant(3, Long.valueOf(1L)));
+            setProperty(26, new Variant(3, Long.valueOf(Connection.TRANSACTION_READ_UNCOMMITTED)));
         }
         catch (Exception e){
             throw PRDriver.s_PRMessages.createGeneralException(
@@ -905,37 +904,37 @@ public class PRConnection extends LoginTimeoutConnection{
     /**
      * Checks if the given key is part of the supported connection settings.
      *
-     * @param in_connectionString The key to verify.
+     * @param in_key The key to verify.
      *
      * @return true if the connection string is supported, false otherwise
      */
-    private boolean settingIsSupported(String in_connectionString){
+    private boolean settingIsSupported(String in_key){
         LogUtilities.logFunctionEntrance(getConnectionLog());
 
-        if((!in_connectionString.equalsIgnoreCase("Host"))                      &&
-           (!in_connectionString.equalsIgnoreCase("Port"))                      &&
-           (!in_connectionString.equalsIgnoreCase("UID"))                       &&
-           (!in_connectionString.equalsIgnoreCase("AuthenticationType"))        &&
-           (!in_connectionString.equalsIgnoreCase("Catalog"))                   &&
-           (!in_connectionString.equalsIgnoreCase("PWD"))                       &&
-           (!in_connectionString.equalsIgnoreCase("Schema"))                    &&
-           (!in_connectionString.equalsIgnoreCase("TimeZoneID"))                &&
-           (!in_connectionString.equalsIgnoreCase("EnableKerberos"))            &&
-           (!in_connectionString.equalsIgnoreCase("DisableKerberosReverseDNS")) &&
-           (!in_connectionString.equalsIgnoreCase("KrbServiceName"))            &&
-           (!in_connectionString.equalsIgnoreCase("SSL"))                       &&
-           (!in_connectionString.equalsIgnoreCase("SSLTrustStorePath"))         &&
-           (!in_connectionString.equalsIgnoreCase("SSLTrustStorePwd"))          &&
-           (!in_connectionString.equalsIgnoreCase("AllowSelfSignedServerCert")) &&
-           (!in_connectionString.equalsIgnoreCase("AllowHostNameCNMismatch"))   &&
-           (!in_connectionString.equalsIgnoreCase("ConnectionTest"))            &&
-           (!in_connectionString.equalsIgnoreCase("ServerVersion"))             &&
-           (!in_connectionString.equalsIgnoreCase("ServerDistro"))              &&
-           (!in_connectionString.equalsIgnoreCase("DbmsName"))                  &&
-           (!in_connectionString.equalsIgnoreCase("DriverLocale"))              &&
-           (!in_connectionString.equalsIgnoreCase("LogLevel"))                  &&
-           (!in_connectionString.equalsIgnoreCase("LogPath"))                   &&
-           (!in_connectionString.equalsIgnoreCase("LogNamespace"))              ){
+        if((!in_key.equalsIgnoreCase("Host"))                      &&
+           (!in_key.equalsIgnoreCase("Port"))                      &&
+           (!in_key.equalsIgnoreCase("UID"))                       &&
+           (!in_key.equalsIgnoreCase("AuthenticationType"))        &&
+           (!in_key.equalsIgnoreCase("Catalog"))                   &&
+           (!in_key.equalsIgnoreCase("PWD"))                       &&
+           (!in_key.equalsIgnoreCase("Schema"))                    &&
+           (!in_key.equalsIgnoreCase("TimeZoneID"))                &&
+           (!in_key.equalsIgnoreCase("EnableKerberos"))            &&
+           (!in_key.equalsIgnoreCase("DisableKerberosReverseDNS")) &&
+           (!in_key.equalsIgnoreCase("KrbServiceName"))            &&
+           (!in_key.equalsIgnoreCase("SSL"))                       &&
+           (!in_key.equalsIgnoreCase("SSLTrustStorePath"))         &&
+           (!in_key.equalsIgnoreCase("SSLTrustStorePwd"))          &&
+           (!in_key.equalsIgnoreCase("AllowSelfSignedServerCert")) &&
+           (!in_key.equalsIgnoreCase("AllowHostNameCNMismatch"))   &&
+           (!in_key.equalsIgnoreCase("ConnectionTest"))            &&
+           (!in_key.equalsIgnoreCase("ServerVersion"))             &&
+           (!in_key.equalsIgnoreCase("ServerDistro"))              &&
+           (!in_key.equalsIgnoreCase("DbmsName"))                  &&
+           (!in_key.equalsIgnoreCase("DriverLocale"))              &&
+           (!in_key.equalsIgnoreCase("LogLevel"))                  &&
+           (!in_key.equalsIgnoreCase("LogPath"))                   &&
+           (!in_key.equalsIgnoreCase("LogNamespace"))              ){
                 return false;
         }else{
             return true;

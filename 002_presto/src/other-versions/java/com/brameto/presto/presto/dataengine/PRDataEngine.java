@@ -56,21 +56,21 @@ public class PRDataEngine extends DSIDataEngine
     *
     * @param metadataID
     * @param filterCriteria
-    * @param filterPattern
-    * @param filterPattern2
-    * @param usePatternSyntax
+    * @param escapeChar
+    * @param identifierQuoteChar
+    * @param filterAsIdentifier
     * @throws ErrorException
     */
     @Override
     protected IMetadataSource makeNewMetadataSource(
             MetadataSourceID metadataID,
             Map<MetadataSourceColumnTag, String> filterCriteria,
-            String filterPattern,
-            String filterPattern2,
-            boolean usePatternSyntax) throws ErrorException
+            String escapeChar,
+            String identifierQuoteChar,
+            boolean filterAsIdentifier) throws ErrorException
     {
         LogUtilities.logFunctionEntrance(this.getLog(), metadataID, filterCriteria,
-                filterPattern, filterPattern2, usePatternSyntax);
+                escapeChar, identifierQuoteChar, filterAsIdentifier);
 
         switch (metadataID)
         {
@@ -84,9 +84,9 @@ public class PRDataEngine extends DSIDataEngine
             case CATALOG_SCHEMA_ONLY:
             	return new PRCatalogSchemaOnlyMetadataSource(
                         (PRStatement) getParentStatement(), 
-                        filterPattern, 
-                        filterPattern2, 
-                        usePatternSyntax, 
+                        escapeChar, 
+                        identifierQuoteChar, 
+                        filterAsIdentifier, 
                         filterCriteria);
             case COLUMNS:
             	String catalogName = filterCriteria.get(
@@ -100,26 +100,26 @@ public class PRDataEngine extends DSIDataEngine
                 }
                 return new PRColumnsMetadataSource(
                 		(PRStatement) getParentStatement(), 
-            			filterPattern,
-            			filterPattern2, 
-            			usePatternSyntax, 
+            			escapeChar,
+            			identifierQuoteChar, 
+            			filterAsIdentifier, 
             			filterCriteria);
             case TABLES:
             {
-            	String catalogName2 = filterCriteria.get(
+            	catalogName = filterCriteria.get(
             			MetadataSourceColumnTag.CATALOG_NAME);
-                String schemaName2 = filterCriteria.get(
+                schemaName = filterCriteria.get(
                 		MetadataSourceColumnTag.SCHEMA_NAME);
-                if ((null != catalogName2 && catalogName2.isEmpty()) ||
-               		(null != schemaName2 && schemaName2.isEmpty()))
+                if ((null != catalogName && catalogName.isEmpty()) ||
+               		(null != schemaName && schemaName.isEmpty()))
                 {
                 	return new DSIEmptyMetadataSource(this.getLog());
                 }
                 return new PRTablesMetadataSource(
                 		(PRStatement) getParentStatement(), 
-                		filterPattern, 
-            			filterPattern2, 
-            			usePatternSyntax,
+                		escapeChar, 
+            			identifierQuoteChar, 
+            			filterAsIdentifier,
             			filterCriteria);
             }  
             case TABLETYPE_ONLY:

@@ -101,11 +101,11 @@ public class PRDataEngineUtils
                 else
                 {
                     // The data string has the form "<sql type>|<value>".
-                    String nullableString = inputValue.getData().toString();
-                    int separatorIndex = nullableString.indexOf("|");
+                    String inputValStr = inputValue.getData().toString();
+                    int separatorIndex = inputValStr.indexOf("|");
                     int clientType = Integer.parseInt(
-                        nullableString.substring(0, separatorIndex));
-                    String data = nullableString.substring(
+                        inputValStr.substring(0, separatorIndex));
+                    String data = inputValStr.substring(
                         separatorIndex + 1);
 
                     switch (clientType)

@@ -316,17 +316,17 @@ public class PRQueryExecutor implements IQueryExecutor {
             while (results.doMoveToNextRow()) {
                 try {
                     DataWrapper data = new DataWrapper();
-                    results.getData(0, 0, -1, data);
+                    results.getData(Presto.PR_DESC_INPUT_POS_COLUMN, Presto.PR_DEFAULT_OFFSET, -1, data);
                     if (!data.isNull()) {
                         switch (data.getType()) {
                             // The parameter position may be reported as BIGINT or INTEGER.
                             case Types.BIGINT:
                                 paramId = data.getBigInt().intValue() + 1;
-                                paramTypePos = 1;
+                                paramTypePos = Presto.PR_DESC_INPUT_TYPE_COLUMN;
                                 break;
                             case Types.INTEGER:
                                 paramId = data.getInteger().intValue() + 1;
-                                paramTypePos = 1;
+                                paramTypePos = Presto.PR_DESC_INPUT_TYPE_COLUMN;
                                 break;
                             default:
                                 //Should never get here, here for verification purposes
@@ -336,7 +336,7 @@ public class PRQueryExecutor implements IQueryExecutor {
                                                 PRQueryUtils.getSQLTypeName(data.getType()));
                         }
 
-                        results.getData(paramTypePos, 0, -1, data);
+                        results.getData(paramTypePos, Presto.PR_DEFAULT_OFFSET, -1, data);
                         // Describe only provides type
                         paramType = Presto.getType(data.getObject().toString());
                         ParameterMetadata param = new ParameterMetadata(paramId,
@@ -389,7 +389,7 @@ public class PRQueryExecutor implements IQueryExecutor {
             } else if (PRUtils.isVarcharType(typeId)) {
                 size = 255L;
             } else if (TypeUtilities.isBinaryType(typeId)) {
-                size = 2048L;
+                size = Presto.BINARY_LENGTH;
             } else {
                 size = 0;
             }
@@ -444,8 +444,8 @@ public class PRQueryExecutor implements IQueryExecutor {
         JsonNode tempColumn = columns.get(0);
         PRUtils.validateJsonFieldExists(tempColumn, "type");
         String columnType = tempColumn.get("type").asText();
-        int columnTypeIndex = Presto.getType(columnType);
-        switch (columnTypeIndex) {
+        int sqlType = Presto.getType(columnType);
+        switch (sqlType) {
             case Types.BIGINT:
                 m_affectedRowCount = tempData.intValue();
                 break;

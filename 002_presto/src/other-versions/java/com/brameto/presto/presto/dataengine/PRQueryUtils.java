@@ -166,12 +166,12 @@ public class PRQueryUtils
         }
 
         if (functionName.equalsIgnoreCase("DAYOFWEEK")) {
-            String mysqlDayOfWeek = "DAY_OF_WEEK" + functionCall.substring(index);
+            String dayOfWeek = "DAY_OF_WEEK" + functionCall.substring(index);
             // Presto's DAY_OF_WEEK function returns the week day with sunday
             // being 7 and saturday being 6, while ODBC expects 1 for Sunday.
             // A case statement shifts the value to the ODBC numbering.
             String prestoDayOfWeek =
-                "CASE " + mysqlDayOfWeek + " WHEN 7 THEN 1 ELSE " + mysqlDayOfWeek + " + 1 END";
+                "CASE " + dayOfWeek + " WHEN 7 THEN 1 ELSE " + dayOfWeek + " + 1 END";
             return prestoDayOfWeek;
         }
 
@@ -224,16 +224,13 @@ public class PRQueryUtils
         int in_endOfMatch)
         throws ErrorException
     {
-        String query = in_query;
         String match = in_match;
-        int startOfMatch = in_startOfMatch;
-        int endOfMatch = in_endOfMatch;
         try {
             match = match.trim();
             StringBuilder subQueryBuilder = new StringBuilder();
-            subQueryBuilder.append(query.substring(0, startOfMatch));
+            subQueryBuilder.append(in_query.substring(0, in_startOfMatch));
 
-            String rest = query.substring(endOfMatch).trim();
+            String rest = in_query.substring(in_endOfMatch).trim();
             if (rest.toLowerCase().startsWith("from ")) {
                 subQueryBuilder.append(" * ");
             } else {
@@ -243,45 +240,44 @@ public class PRQueryUtils
             String numLimit = match.substring(match.indexOf(" ") + 1);
 
             // Find the open parathesis to the left that is not closed before the match.
-            int openParathesis = -1;
-            for (int i = startOfMatch - 1, depth = 0; -1 == openParathesis && 0 <= i; i--) {
-                if (')' == query.charAt(i)) {
+            int openParenthesis = -1;
+            for (int i = in_startOfMatch - 1, depth = 0; -1 == openParenthesis && 0 <= i; i--) {
+                if (')' == in_query.charAt(i)) {
                     depth++;
-                } else if ('(' == query.charAt(i) && 0 == depth--) {
-                    openParathesis = i;
+                } else if ('(' == in_query.charAt(i) && 0 == depth--) {
+                    openParenthesis = i;
                 }
             }
             // Find closing parathesis to the right.
-            int closingParathesis = query.indexOf(")", endOfMatch);
-            int index = closingParathesis;
+            int index = in_query.indexOf(")", in_endOfMatch);
 
-            if (openParathesis == -1) {
-                // If openParathesis is -1, then the limit clause should be placed at
+            if (openParenthesis == -1) {
+                // If openParenthesis is -1, then the limit clause should be placed at
                 // the end of the whole query because there are not nested queries.
-                subQueryBuilder.append(query.substring(endOfMatch))
+                subQueryBuilder.append(in_query.substring(in_endOfMatch))
                     .append(" LIMIT ")
                     .append(numLimit);
                 return subQueryBuilder.toString();
 
             } else {
                 while (index != -1) {
-                    String guessStatement = query.substring(openParathesis, index + 1);
-                    int numOpenParathesis = guessStatement.length() -
+                    String guessStatement = in_query.substring(openParenthesis, index + 1);
+                    int numOpenParentheses = guessStatement.length() -
                         guessStatement.replace("(", "").length();
-                    int numClosingParathesis = guessStatement.length() -
+                    int numClosingParentheses = guessStatement.length() -
                         guessStatement.replace(")", "").length();
 
                     // We can place the LIMIT clause in this location.
-                    if (numClosingParathesis == numOpenParathesis) {
+                    if (numClosingParentheses == numOpenParentheses) {
                         // All parathesis from the query we care about are in here.
-                        subQueryBuilder.append(query.substring(endOfMatch, index))
+                        subQueryBuilder.append(in_query.substring(in_endOfMatch, index))
                             .append(" LIMIT ")
                             .append(numLimit);
-                        subQueryBuilder.append(query.substring(index));
+                        subQueryBuilder.append(in_query.substring(index));
                         return subQueryBuilder.toString();
                     }
                     // Try the next closing parathesis.
-                    index = query.indexOf(")", index + 1);
+                    index = in_query.indexOf(")", index + 1);
                 }
 
                 throw PRDriver.s_PRMessages.createGeneralException(
@@ -303,51 +299,45 @@ public class PRQueryUtils
      */
     private static String parseDateLiteral(String in_query)
     {
-        String query = in_query;
-
-        int startOfRemove = query.indexOf(DATE_LITERAL_ESCAPE);
-        int endOfRemove = query.indexOf(SCALAR_FN_ESCAPE_SEQUENCE_CLOSE, startOfRemove);
+        int startOfRemove = in_query.indexOf(DATE_LITERAL_ESCAPE);
+        int endOfRemove = in_query.indexOf(SCALAR_FN_ESCAPE_SEQUENCE_CLOSE, startOfRemove);
 
         StringBuilder queryBuilder = new StringBuilder();
-        queryBuilder.append(query.substring(0, startOfRemove).trim())
+        queryBuilder.append(in_query.substring(0, startOfRemove).trim())
             .append(" DATE ")
-            .append(query.substring(startOfRemove + DATE_LITERAL_ESCAPE.length(), endOfRemove)
+            .append(in_query.substring(startOfRemove + DATE_LITERAL_ESCAPE.length(), endOfRemove)
                 .trim())
-            .append(query.substring(endOfRemove + 1));
+            .append(in_query.substring(endOfRemove + 1));
 
         return queryBuilder.toString();
     }
 
     private static String parseTimeLiteral(String in_query)
     {
-        String query = in_query;
-
-        int startOfRemove = query.indexOf(TIME_LITERAL_ESCAPE);
-        int endOfRemove = query.indexOf(SCALAR_FN_ESCAPE_SEQUENCE_CLOSE, startOfRemove);
+        int startOfRemove = in_query.indexOf(TIME_LITERAL_ESCAPE);
+        int endOfRemove = in_query.indexOf(SCALAR_FN_ESCAPE_SEQUENCE_CLOSE, startOfRemove);
 
         StringBuilder queryBuilder = new StringBuilder();
-        queryBuilder.append(query.substring(0, startOfRemove).trim())
+        queryBuilder.append(in_query.substring(0, startOfRemove).trim())
             .append(" TIME ")
-            .append(query.substring(startOfRemove + TIME_LITERAL_ESCAPE.length(), endOfRemove)
+            .append(in_query.substring(startOfRemove + TIME_LITERAL_ESCAPE.length(), endOfRemove)
                 .trim())
-            .append(query.substring(endOfRemove + 1));
+            .append(in_query.substring(endOfRemove + 1));
 
         return queryBuilder.toString();
     }
 
     private static String parseTimestampLiteral(String in_query)
     {
-        String query = in_query;
-
-        int startOfRemove = query.indexOf(TIMESTAMP_LITERAL_ESCAPE);
-        int endOfRemove = query.indexOf(SCALAR_FN_ESCAPE_SEQUENCE_CLOSE, startOfRemove);
+        int startOfRemove = in_query.indexOf(TIMESTAMP_LITERAL_ESCAPE);
+        int endOfRemove = in_query.indexOf(SCALAR_FN_ESCAPE_SEQUENCE_CLOSE, startOfRemove);
 
         StringBuilder queryBuilder = new StringBuilder();
-        queryBuilder.append(query.substring(0, startOfRemove).trim())
+        queryBuilder.append(in_query.substring(0, startOfRemove).trim())
             .append(" TIMESTAMP ")
-            .append(query.substring(startOfRemove + TIMESTAMP_LITERAL_ESCAPE.length(), endOfRemove)
+            .append(in_query.substring(startOfRemove + TIMESTAMP_LITERAL_ESCAPE.length(), endOfRemove)
                 .trim())
-            .append(query.substring(endOfRemove + 1));
+            .append(in_query.substring(endOfRemove + 1));
 
         return queryBuilder.toString();
     }
@@ -537,12 +527,11 @@ public class PRQueryUtils
         String in_fn)
         throws IndexOutOfBoundsException
     {
-        String fn = in_fn;
         StringBuilder buffer = new StringBuilder();
-        int index = fn.indexOf(",");
-        String startOfParams = fn.substring("timestampadd".length() + 1, index);
+        int index = in_fn.indexOf(",");
+        String startOfParams = in_fn.substring("timestampadd".length() + 1, index);
         String intervalType = "'" + getIntervalType(startOfParams) + "'";
-        String endOfParams = fn.substring(index);
+        String endOfParams = in_fn.substring(index);
 
         buffer.append("DATE_ADD(")
             .append(intervalType)
@@ -563,12 +552,11 @@ public class PRQueryUtils
         String in_fn)
         throws IndexOutOfBoundsException
     {
-        String fn = in_fn;
         StringBuilder buffer = new StringBuilder();
-        int index = fn.indexOf(",");
-        String startOfParams = fn.substring("timestampdiff".length() + 1, index);
+        int index = in_fn.indexOf(",");
+        String startOfParams = in_fn.substring("timestampdiff".length() + 1, index);
         String intervalType = "'" + getIntervalType(startOfParams) + "'";
-        String endOfParams = fn.substring(index);
+        String endOfParams = in_fn.substring(index);
 
         buffer.append("DATE_DIFF(")
             .append(intervalType)
@@ -728,13 +716,13 @@ public class PRQueryUtils
             return count;
         } else {
             while (commaIndex != -1) {
-                String subString1 = in_fn.substring(0, commaIndex);
-                String subString2 = in_fn.substring(commaIndex + 1);
-                int paratheses1 = subString1.length() - subString1.replace("(", "").length();
-                int paratheses2 = subString1.length() - subString1.replace(")", "").length();
-                int paratheses3 = subString2.length() - subString2.replace("(", "").length();
-                int paratheses4 = subString2.length() - subString2.replace(")", "").length();
-                if (paratheses1 - 1 == paratheses2 && paratheses4 - 1 == paratheses3) {
+                String firstParameter = in_fn.substring(0, commaIndex);
+                String secondParameter = in_fn.substring(commaIndex + 1);
+                int firstOpenCount = firstParameter.length() - firstParameter.replace("(", "").length();
+                int firstCloseCount = firstParameter.length() - firstParameter.replace(")", "").length();
+                int secondOpenCount = secondParameter.length() - secondParameter.replace("(", "").length();
+                int secondCloseCount = secondParameter.length() - secondParameter.replace(")", "").length();
+                if (firstOpenCount - 1 == firstCloseCount && secondCloseCount - 1 == secondOpenCount) {
                     // This comma separates top-level parameters.
                     ++count;
                 }
@@ -757,23 +745,23 @@ public class PRQueryUtils
         if (commaIndex == -1) { // No comma.
             return -1;
         }
-        int commaIndexOld = in_fn.indexOf(",", commaIndex + 1);
+        int nextCommaIndex = in_fn.indexOf(",", commaIndex + 1);
 
-        while (commaIndex < commaIndexOld) {
-            String subString1 = in_fn.substring(0, commaIndex);
-            String subString2 = in_fn.substring(commaIndex + 1);
-            int paratheses1 = subString1.length() - subString1.replace("(", "").length();
-            int paratheses2 = subString1.length() - subString1.replace(")", "").length();
-            int paratheses3 = subString2.length() - subString2.replace("(", "").length();
-            int paratheses4 = subString2.length() - subString2.replace(")", "").length();
+        while (commaIndex < nextCommaIndex) {
+            String firstParameter = in_fn.substring(0, commaIndex);
+            String secondParameter = in_fn.substring(commaIndex + 1);
+            int firstOpenCount = firstParameter.length() - firstParameter.replace("(", "").length();
+            int firstCloseCount = firstParameter.length() - firstParameter.replace(")", "").length();
+            int secondOpenCount = secondParameter.length() - secondParameter.replace("(", "").length();
+            int secondCloseCount = secondParameter.length() - secondParameter.replace(")", "").length();
             // Check for 1 extra open parathesis in first part and one extra closed parathesis in
             // the second part.
             // Want to find the minimum locations for the commas to split the string.
-            if (paratheses1 - 1 == paratheses2 && paratheses4 - 1 == paratheses3) {
+            if (firstOpenCount - 1 == firstCloseCount && secondCloseCount - 1 == secondOpenCount) {
                 break;
             }
-            commaIndex = commaIndexOld;
-            commaIndexOld = in_fn.indexOf(",", commaIndex + 1);
+            commaIndex = nextCommaIndex;
+            nextCommaIndex = in_fn.indexOf(",", commaIndex + 1);
 
         }
         return commaIndex;

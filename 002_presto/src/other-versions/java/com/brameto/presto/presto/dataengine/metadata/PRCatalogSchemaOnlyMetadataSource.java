@@ -29,14 +29,14 @@ public class PRCatalogSchemaOnlyMetadataSource extends PRQueryMetadataSource
 	 * Creates a new PRCatalogSchemaOnlyMetadataSource, responsible for retrieving Schema metadata 
 	 * 
 	 * @param statement The parent statement responsible for this result set
-	 * @param idqSearchPattern Whether to use search pattern as is or with wild card
-	 * @param escapeCharacter Escape character to use in search pattern.
-	 * @param caseSensitive Whether the search is case sensitive
+	 * @param escapeChar Escape character to use in search pattern.
+	 * @param identifierQuoteChar Quote character of the identifiers.
+	 * @param filterAsIdentifier Whether to match the search patterns as identifiers
 	 * @param searchPatterns Mapping of catalog, schema, and table identifier search patterns
 	 * @throws ErrorException
 	 */
-	public PRCatalogSchemaOnlyMetadataSource(PRStatement statement, String idqSearchPattern, String escapeCharacter, 
-			boolean caseSensitive, Map<MetadataSourceColumnTag, String> searchPatterns) 
+	public PRCatalogSchemaOnlyMetadataSource(PRStatement statement, String escapeChar, String identifierQuoteChar, 
+			boolean filterAsIdentifier, Map<MetadataSourceColumnTag, String> searchPatterns) 
 					throws ErrorException 
 	{
 		super(statement);
@@ -52,16 +52,16 @@ public class PRCatalogSchemaOnlyMetadataSource extends PRQueryMetadataSource
 		// List of catalogs that pass the filter
         IFilter catalogFilter = createFilter(
 				MetadataSourceColumnTag.CATALOG_NAME, 
-				idqSearchPattern, 
-				escapeCharacter, 
-				caseSensitive, 
+				escapeChar, 
+				identifierQuoteChar, 
+				filterAsIdentifier, 
 				searchPatterns);
 
 		IFilter schemaFilter = createFilter(
 				MetadataSourceColumnTag.SCHEMA_NAME, 
-				idqSearchPattern, 
-				escapeCharacter, 
-				caseSensitive, 
+				escapeChar, 
+				identifierQuoteChar, 
+				filterAsIdentifier, 
 				searchPatterns);
 		
 		catalogList = getFilteredItems(

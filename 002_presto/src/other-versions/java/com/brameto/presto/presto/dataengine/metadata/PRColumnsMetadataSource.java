@@ -34,13 +34,13 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
 	 * Creates a new PRColumnsMetadataSource, responsible for retrieving column metadata
 	 * 
 	 * @param statement The parent statement responsible for this result set
-	 * @param idqSearchPattern Whether to use search pattern as is or with wild card
-	 * @param escapeCharacter Escape character to use in search pattern.
-	 * @param caseSensitive Whether the search is case sensitive
+	 * @param escapeChar Escape character to use in search pattern.
+	 * @param identifierQuoteChar Quote character of the identifiers.
+	 * @param filterAsIdentifier Whether to match the search patterns as identifiers
 	 * @param searchPatterns Mapping of catalog, schema, and table identifier search patterns
 	 * @throws ErrorException
 	 */
-	public PRColumnsMetadataSource(PRStatement statement, String idqSearchPattern, String escapeCharacter, boolean caseSensitive, Map<MetadataSourceColumnTag, String> searchPatterns) 
+	public PRColumnsMetadataSource(PRStatement statement, String escapeChar, String identifierQuoteChar, boolean filterAsIdentifier, Map<MetadataSourceColumnTag, String> searchPatterns) 
 			throws ErrorException 
 	{
 		super(statement);
@@ -69,7 +69,7 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
 		
         if ((null != schema) && !schema.equals(""))
         {
-            conditionString = addRestrictionToWhereClause(conditionString, "table_schema", schema, idqSearchPattern);
+            conditionString = addRestrictionToWhereClause(conditionString, "table_schema", schema, escapeChar);
         }
 
         if ((null != table) && !table.equals(""))
@@ -81,7 +81,7 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
             
             conditionString =
                 addRestrictionToWhereClause(conditionString, "table_name", 
-                table, idqSearchPattern);
+                table, escapeChar);
         }
         
         if ((null != column) && !column.equals(""))
@@ -93,7 +93,7 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
             
             conditionString =
                 addRestrictionToWhereClause(conditionString, "column_name", 
-                column, idqSearchPattern);
+                column, escapeChar);
         }
 
         if (!conditionString.isEmpty())
@@ -154,8 +154,8 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
 			{
 				try
 				{
-					int myIntType = Presto.getType(dataWrapper.getVarChar());
-					switch (myIntType)
+					int columnDataType = Presto.getType(dataWrapper.getVarChar());
+					switch (columnDataType)
 					{
 	    			case java.sql.Types.DECIMAL:
 	    	    	{
@@ -277,15 +277,15 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
 					case java.sql.Types.VARCHAR:
 					case java.sql.Types.CHAR:
 					{
-						int maxColumnSize = 2048;
+						int maxColumnSize = Presto.VARCHAR_LENGTH;
 						if (PRUtils.isCharType(type))
 						{
-							maxColumnSize = 255;
+							maxColumnSize = Presto.CHAR_LENGTH;
 						}
 						
 						// If our metadata specifies a column size, we will use it
 				    	int size = PRUtils.extractCharTypeMaxSize(getStringValue(7, dataWrapper));
-						if (-1 != size)
+						if (Presto.PR_UNKNOWN_LENGTH != size)
 						{
 							maxColumnSize = size;
 						}
@@ -300,12 +300,12 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
 					}
 					case java.sql.Types.TIMESTAMP:
 					{
-						dataWrapper.setInteger(19);
+						dataWrapper.setInteger(Presto.TIMESTAMP_LENGTH);
 						break;
 					}
 					case java.sql.Types.TIME:
 					{
-						dataWrapper.setInteger(8);
+						dataWrapper.setInteger(Presto.TIME_LENGTH);
 						break;
 					}
 					case java.sql.Types.BIGINT:
@@ -335,7 +335,7 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
 					}
 					case java.sql.Types.VARBINARY:
 					{
-						dataWrapper.setInteger(2048);
+						dataWrapper.setInteger(Presto.BINARY_LENGTH);
 						break;
 					}
 					} 
@@ -376,15 +376,15 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
 					case java.sql.Types.VARCHAR:
 					case java.sql.Types.CHAR:
 					{
-						int maxColumnSize = 2048;
+						int maxColumnSize = Presto.VARCHAR_LENGTH;
 						if (PRUtils.isCharType(type))
 						{
-							maxColumnSize = 255;
+							maxColumnSize = Presto.CHAR_LENGTH;
 						}
 						
 						// If our metadata specifies a column size, we will use it
 				    	int size = PRUtils.extractCharTypeMaxSize(getStringValue(7, dataWrapper));
-						if (-1 != size)
+						if (Presto.PR_UNKNOWN_LENGTH != size)
 						{
 							maxColumnSize = size;
 						}
@@ -434,7 +434,7 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
 					}
 					case java.sql.Types.VARBINARY:
 					{
-						dataWrapper.setInteger(2048);
+						dataWrapper.setInteger(Presto.BINARY_LENGTH);
 						break;
 					}
 					} 
@@ -529,17 +529,17 @@ public class PRColumnsMetadataSource extends PRQueryMetadataSource
 					
 					if (PRUtils.isCharType(type))
 					{
-						dataWrapper.setInteger(255);
+						dataWrapper.setInteger(Presto.CHAR_LENGTH);
 					}
 					
 					else if (PRUtils.isVarcharType(type)) 
 					{
-						dataWrapper.setInteger(2048);
+						dataWrapper.setInteger(Presto.VARCHAR_LENGTH);
 					}
 					
 					else if (TypeUtilities.isBinaryType(type))
 					{
-						dataWrapper.setInteger(2048);
+						dataWrapper.setInteger(Presto.BINARY_LENGTH);
 					}
 					else
 					{

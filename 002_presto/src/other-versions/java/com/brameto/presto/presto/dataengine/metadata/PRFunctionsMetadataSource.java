@@ -40,41 +40,41 @@ public class PRFunctionsMetadataSource extends PRQueryMetadataSource {
 			DataWrapper data)
 					throws ErrorException 
 	{
-		boolean isNull = false;
+		boolean isColumnCut = false;
 		
 		switch(columnTag)
 		{
 			case CATALOG_NAME: {
-				isNull = false;
+				isColumnCut = false;
 				data.setVarChar("All catalogs");
 				break;
 			}
 			case SCHEMA_NAME:
 			{
-				isNull = false;
+				isColumnCut = false;
 				data.setVarChar("All schemas");
 				break;
 			}
 			case PROCEDURE_NAME: {
-				isNull = m_result.getData(0, 0, -1, data);
+				isColumnCut = m_result.getData(0, 0, -1, data);
 				break;
 			}
 			case REMARKS: {
-				isNull = m_result.getData(5, 0, -1, data);
+				isColumnCut = m_result.getData(5, 0, -1, data);
 				break;
 			}
 			case PROCEDURE_TYPE:
-				isNull = false;
+				isColumnCut = false;
 				data.setSmallInt(DatabaseMetaData.functionNoTable);
 				break;
 			case SPECIFIC_NAME: {
-				isNull = m_result.getData(0, 0, -1, data);
+				isColumnCut = m_result.getData(0, 0, -1, data);
 				break;
 			}
 			default:
 				throw PRDriver.s_PRMessages.createGeneralException(PRMessageKey.METADATA_COLUMN_NOT_FOUND.name(), new String[] {columnTag.toString()});
 		}
 
-		return isNull;
+		return isColumnCut;
 	}
 }
